@@ -279,8 +279,8 @@ public final class BattleScreen {
                     }
                 }
             } else if (mode == 2) {
-                // Puts the flag back so it is still set when game.battleScene.paint runs in mode 2
-                // below.
+                // Puts the flag back so it is still set when game.battleScene.paintInventory runs in
+                // mode 2 below.
                 game.keyUpHeld = true;
             }
         } else if (game.keyDownHeld) {
@@ -529,7 +529,7 @@ public final class BattleScreen {
                 frame = 0;
                 cursor = 0;
                 savedCursor = 0;
-                game.battleScene.paint(graphics);
+                game.battleScene.paintInventory(graphics);
                 return;
 
             case 3:
