@@ -352,6 +352,7 @@ public final class BattleScreen {
                 // drawing below, which would otherwise use the cleared battle images.
                 case 52:
                     game.softRightHeld = false;
+                    mode = 1;
                     background = null;
                     magicSprite = null;
                     enemySprite = null;

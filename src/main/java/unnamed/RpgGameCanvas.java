@@ -1198,6 +1198,7 @@ public final class RpgGameCanvas
           try
           {
               loadMap(2);
+              prevMapId = mapId;
             mapGrid[7][4]=80;
             mapGrid[8][4]=80;
             mapGrid[5][9]=80;

@@ -3,14 +3,20 @@ package unnamed;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import src.RpgMidlet;
 
 /**
- * Test helper: starts RpgMidlet in MicroEmulator headless, as the phone would, and presses keys on
- * its screens the way a player does.
+ * Test helper: starts RpgMidlet in MicroEmulator headless, as the phone would, presses keys on its
+ * screens the way a player does and reads what they painted.
  */
 public final class Host {
 	public static final int SOFT_LEFT = -6;
@@ -18,9 +24,98 @@ public final class Host {
 
 	/** Starts a fresh MIDlet with its own in-memory RMS; returns while the splash shows. */
 	public static void start() {
+		// A fresh phone: nothing is left from the MIDlet that an earlier test started, and its
+		// screens, whose threads go on asking for repaints, are no longer shown.
+		if (RpgMidlet.display != null) {
+			RpgMidlet.game = null;
+			RpgMidlet.display.setCurrent(new Canvas() {
+				protected void paint(Graphics graphics) {
+				}
+			});
+		}
+		BattleScreen.compactMenu = false;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "176", "208", "src.RpgMidlet"});
 		waitFor("the menu screen", () -> RpgMidlet.display.getCurrent() == RpgMidlet.menu);
+	}
+
+	/** Starts the MIDlet again on the same phone, so its RMS is kept. */
+	public static void restart() {
+		MenuScreen old = RpgMidlet.menu;
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("the new menu screen", () -> RpgMidlet.menu != old
+				&& RpgMidlet.display.getCurrent() == RpgMidlet.menu);
+	}
+
+	/** Starts the MIDlet and skips the splash to the main menu. */
+	public static MenuScreen mainMenu() {
+		start();
+		press(RpgMidlet.menu, key(Canvas.FIRE));
+		return RpgMidlet.menu;
+	}
+
+	/** Skips the splash, picks main menu entry 0 (new game) or 1 (continue), waits for the map. */
+	public static RpgGameCanvas play(int entry) {
+		MenuScreen menu = RpgMidlet.menu;
+		if (menu.timer < 120) {
+			press(menu, key(Canvas.FIRE));
+		}
+		for (int i = 0; i < entry; i++) {
+			press(menu, key(Canvas.RIGHT));
+		}
+		press(menu, key(Canvas.FIRE));
+		waitFor("the map", () -> RpgMidlet.display.getCurrent() == RpgMidlet.game
+				&& RpgMidlet.game.mode == 1 && !RpgMidlet.game.loading);
+		// The status page draws on the Graphics of the first paint it sees; let that be one of
+		// this screen's.
+		RpgGameCanvas.screen = null;
+		waitFor("a paint", () -> RpgGameCanvas.screen != null);
+		return RpgMidlet.game;
+	}
+
+	/** A new game with its intro dialog read to the end. */
+	public static RpgGameCanvas newGame() {
+		start();
+		RpgGameCanvas game = play(0);
+		readDialog(game);
+		return game;
+	}
+
+	/**
+	 * A save record in the game's own 33-byte format: a new game's stats and items, with the hero
+	 * at the given cell of the given map and the given story step.
+	 */
+	public static byte[] record(int map, int prevMap, int col, int row, int step) {
+		return new byte[] {1, (byte) col, (byte) row, 0, 5, 50, 52, 2, 100, 100, 50, 50, 1, 1,
+				(byte) map, (byte) prevMap, 1, 0, 0, 0, 1, 0, 0, 0, 3, 3, 0, 0, 0, 0, (byte) step,
+				0, 0};
+	}
+
+	/** Starts the MIDlet with this save record in RMS and continues it from the main menu. */
+	public static RpgGameCanvas continueWith(byte[] record) throws Exception {
+		start();
+		RecordStore store = RecordStore.openRecordStore("xyGame", true);
+		store.addRecord(record, 0, record.length);
+		store.closeRecordStore();
+		return play(1);
+	}
+
+	public static RpgGameCanvas continueAt(int map, int prevMap, int col, int row, int step)
+			throws Exception {
+		return continueWith(record(map, prevMap, col, row, step));
+	}
+
+	/** A new game's hero on map 1 next to the exit to map 2, walked into map 2's first battle. */
+	public static RpgGameCanvas battle(byte[] record) throws Exception {
+		RpgGameCanvas game = continueWith(record);
+		hold(game, Canvas.DOWN, "a battle", () -> game.mode == 3);
+		// initBattle places the hero last.
+		waitFor("the battle set up", () -> game.storyScene.heroX == 116);
+		return game;
+	}
+
+	public static byte[] nextToMap2() {
+		return record(1, 1, 6, 28, 0);
 	}
 
 	/** The key code of a game action (Canvas.UP, FIRE, ...) on this device. */
@@ -32,11 +127,62 @@ public final class Host {
 		menu.keyPressed(keyCode);
 	}
 
-	/** A short tap: held for three frames, so the next paint sees it. */
+	/**
+	 * A short tap: held for three frames, so the next paint sees it. Where the battle ignores keys
+	 * for ten frames, it waits for them first.
+	 */
 	public static void press(RpgGameCanvas game, int keyCode) {
+		BattleScreen battle = game.storyScene;
+		if (battle != null && (battle.mode == 2 || battle.mode == 4 || battle.mode == 5)) {
+			waitFor("keys taken again", () -> game.inputCooldown > 10);
+		}
 		game.keyPressed(keyCode);
 		sleep(90);
 		game.keyReleased(keyCode);
+	}
+
+	/** Taps the game actions one after another, each seen by a paint. */
+	public static void keys(RpgGameCanvas game, int... gameActions) {
+		for (int action : gameActions) {
+			press(game, key(action));
+		}
+	}
+
+	/** Moves the command cursor down to the entry and picks it. */
+	public static void command(RpgGameCanvas game, int entry) {
+		waitFor("the command menu", () -> game.storyScene.mode == 1);
+		for (int i = 0; i < 5 && game.storyScene.cursor != entry; i++) {
+			keys(game, Canvas.DOWN);
+		}
+		keys(game, Canvas.FIRE);
+	}
+
+	/** Holds a key until the condition holds. */
+	public static void hold(RpgGameCanvas game, int gameAction, String what, BooleanSupplier until) {
+		int keyCode = key(gameAction);
+		game.keyPressed(keyCode);
+		try {
+			waitFor(what, until);
+		} finally {
+			game.keyReleased(keyCode);
+		}
+	}
+
+	/** Pages the open dialog with FIRE until it closes. */
+	public static void readDialog(RpgGameCanvas game) {
+		waitFor("a dialog", () -> game.dialogOpen);
+		for (int i = 0; i < 20 && game.dialogOpen; i++) {
+			press(game, key(Canvas.FIRE));
+			sleep(60);
+		}
+	}
+
+	/** The colour (0xRRGGBB) painted at a point of the screen. */
+	public static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage()
+				.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
