@@ -93,7 +93,7 @@ public class MainMenuTest {
 
 	/** Goes right from the first entry to the given one and presses the key on it. */
 	private static void open(MenuScreen menu, int entry, int keyCode) {
-		while (menu.selectedIndex != entry) {
+		for (int i = 0; i < 6 && menu.selectedIndex != entry; i++) {
 			Host.press(menu, Host.key(Canvas.RIGHT));
 		}
 		Host.press(menu, keyCode);
