@@ -105,7 +105,7 @@ public final class Host {
 		return continueWith(record(map, prevMap, col, row, step));
 	}
 
-	/** A new game's hero on map 1 next to the exit to map 2, walked into map 2's first battle. */
+	/** Continues the record and walks down into a battle; from nextToMap2, map 2's first one. */
 	public static RpgGameCanvas battle(byte[] record) throws Exception {
 		RpgGameCanvas game = continueWith(record);
 		hold(game, Canvas.DOWN, "a battle", () -> game.mode == 3);
@@ -114,6 +114,7 @@ public final class Host {
 		return game;
 	}
 
+	/** A new game's hero on map 1, just above the exit to map 2. */
 	public static byte[] nextToMap2() {
 		return record(1, 1, 6, 28, 0);
 	}
