@@ -31,9 +31,11 @@ public class RpgMidlet extends MIDlet {
 	public final void pauseApp() {
 		if (this.game != null) {
 			// In mode 1 a pause stops the music and sets menuOpen, so the game resumes with its
-			// menu open.
-			if (this.game.mode == 1 && this.soundEnabled) {
-				this.menu.stopMusic();
+			// menu open, with or without sound.
+			if (this.game.mode == 1) {
+				if (this.soundEnabled) {
+					this.menu.stopMusic();
+				}
 				this.game.menuOpen = true;
 			}
 		}
@@ -59,6 +61,8 @@ public class RpgMidlet extends MIDlet {
 		}
 		RpgGameCanvas.npcImage = null;
 		RpgGameCanvas.heroImage = null;
+		// A null gameThread ends the old game's run loop.
+		game.gameThread = null;
 		game = null;
 		menu = new MenuScreen(midlet);
 		menu.timer = 121;

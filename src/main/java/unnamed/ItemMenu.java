@@ -652,8 +652,9 @@ public final class ItemMenu {
 				case 0:
 					// A purchase uses the same price shown in the list. Gold is taken and the
 					// count raised by one only when the gold covers the price; otherwise the
-					// message is shown.
-					if (this.cursor < 4) {
+					// message is shown. A slot holding 127, the most a byte count keeps, buys
+					// nothing.
+					if (this.cursor < 4 && weaponCounts[cursor][0] < 127) {
 						if (game.gold >= 100 + 100 * cursor) {
 							weaponCounts[cursor][0]++;
 							game.gold -= 100 + 100 * cursor;
@@ -666,7 +667,7 @@ public final class ItemMenu {
 					break;
 
 				case 1:
-					if (this.cursor < 4) {
+					if (this.cursor < 4 && armorCounts[cursor][0] < 127) {
 						if (game.gold >= 100 + 100 * cursor) {
 							armorCounts[cursor][0]++;
 							game.gold -= 100 + 100 * cursor;
@@ -679,7 +680,7 @@ public final class ItemMenu {
 					break;
 
 				case 2:
-					if (this.cursor < 2) {
+					if (this.cursor < 2 && potionCounts[cursor][0] < 127) {
 						if (game.gold >= 10) {
 							potionCounts[cursor][0]++;
 							game.gold -= 10;

@@ -209,14 +209,20 @@ public final class MenuScreen extends Canvas implements Runnable {
    }
 
    public final void run() {
-      while(true) {
-         if (this.timer < 120) {
-            // The timer stops at 120, so the short never overflows. A skip sets it to 121, which
-            // is already past the cap.
-            ++this.timer;
+      // Starting a game clears thread, which ends the loop.
+      while(this.thread != null) {
+         // Locked with keyPressed, so a skip is not overwritten by the increment.
+         synchronized(this) {
+            if (this.timer < 120) {
+               // The timer stops at 120, so the short never overflows. A skip sets it to 121,
+               // which is already past the cap.
+               ++this.timer;
+            }
          }
 
          ((Canvas)this).repaint();
+         // Every tick is painted, so the paints that load "sp" and "208" are not skipped.
+         ((Canvas)this).serviceRepaints();
 
          try {
             Thread.sleep(30L);
@@ -226,7 +232,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       }
    }
 
-   public final void keyPressed(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       if (this.timer < 120) {
          // Any key skips the splash screens
          this.timer = 121;
@@ -280,10 +286,10 @@ public final class MenuScreen extends Canvas implements Runnable {
                return;
             }
 
-            // notifyDestroyed is called before destroyApp(true).
+            // destroyApp(true) cleans up before notifyDestroyed.
             if (this.selectedIndex == 5) {
-               ((MIDlet)this.midlet).notifyDestroyed();
                this.midlet.destroyApp(true);
+               ((MIDlet)this.midlet).notifyDestroyed();
             }
          } else {
             // Closing resets scrollIndex so help reopens at the top. The same key code still goes
@@ -383,8 +389,8 @@ public final class MenuScreen extends Canvas implements Runnable {
                }
 
                if (this.selectedIndex == 5) {
-                  ((MIDlet)this.midlet).notifyDestroyed();
                   this.midlet.destroyApp(true);
+                  ((MIDlet)this.midlet).notifyDestroyed();
                }
             }
 
@@ -400,6 +406,10 @@ public final class MenuScreen extends Canvas implements Runnable {
       }
 
       try {
+         // The player of an earlier play is closed before it is dropped.
+         if (this.player != null) {
+            this.player.close();
+         }
          this.player = null;
          // Media errors are ignored, so starting a game never fails because of missing audio.
          this.player = Manager.createPlayer(this.musicStream, "audio/midi");
@@ -414,10 +424,16 @@ public final class MenuScreen extends Canvas implements Runnable {
 
    public final void stopMusic() {
       try {
-         // playMusic must have created a player before this is called.
+         // playMusic must have created a player before this is called. The stream is closed
+         // before it is dropped; a second stop finds it already gone.
          this.player.stop();
+         if (this.musicStream != null) {
+            this.musicStream.close();
+         }
          this.musicStream = null;
       } catch (MediaException e) {
+         System.out.println(e);
+      } catch (IOException e) {
          System.out.println(e);
       }
 

@@ -116,7 +116,7 @@ public final class RpgGameCanvas
   public byte weaponId;
   public byte armorId;
   /**
-   * Kept from the first paint call; drawStatus draws through it rather than through its parameter.
+   * Kept from the latest paint call; drawStatus draws through it rather than through its parameter.
    */
   public static Graphics screen;
   public Image mapImage;
@@ -358,14 +358,13 @@ public final class RpgGameCanvas
 
   }
 
-  public final void paint(Graphics graphics)
+  public final synchronized void paint(Graphics graphics)
   {
     // Paint acts as the clock for the key cooldown during those storyScene modes.
     if ((this.mode == 3) && (this.storyScene != null) && ((this.storyScene.mode == 4) || (this.storyScene.mode == 5) || (this.storyScene.mode == 2)))
       this.inputCooldown += 1L;
-    // Captured once, so drawStatus can draw on it later.
-    if (screen == null)
-      screen = graphics;
+    // Captured on every paint, so drawStatus draws on this paint's Graphics.
+    screen = graphics;
     // Set by loadMap, so the loading screen shows while a map is being built; anchor 17 centers
     // the text horizontally at x = 88.
     if (this.loading)
@@ -424,6 +423,7 @@ public final class RpgGameCanvas
         if (this.blackImage == null) {
           this.blackImage = loadImage("black");
         }
+        graphics.drawImage(this.blackImage, 0, 0, 20);
 
         break;
       case 55:
@@ -433,7 +433,8 @@ public final class RpgGameCanvas
     }
   }
   public final void run() {
-    while (true) {
+    // returnToMenu clears gameThread, which ends the loop.
+    while (this.gameThread != null) {
       this.frameStart = System.currentTimeMillis();
 
       // Walking happens only on the map with no dialog or menu; one direction per frame, with
@@ -498,7 +499,8 @@ public final class RpgGameCanvas
     }
   }
 
-  private void loadMap(int id)
+  // Synchronized with paint, so no paint draws a map that is being replaced.
+  private synchronized void loadMap(int id)
           throws IOException
   {
     this.loading = true;
@@ -521,9 +523,9 @@ public final class RpgGameCanvas
     this.overlayIds = new byte[this.mapWidth * this.mapHeight];
     mapGrid = new byte[this.mapWidth][this.mapHeight];
     byte[] gridData = new byte[this.mapWidth * this.mapHeight];
-    stream.read(tileIds, 0, tileIds.length);
-    stream.read(this.overlayIds, 0, this.overlayIds.length);
-    stream.read(gridData, 0, gridData.length);
+    stream.readFully(tileIds, 0, tileIds.length);
+    stream.readFully(this.overlayIds, 0, this.overlayIds.length);
+    stream.readFully(gridData, 0, gridData.length);
     for (int i = 0; i < this.mapWidth; i++)
       for (int j = 0; j < this.mapHeight; j++)
         mapGrid[i][j] = gridData[(i + j * this.mapWidth)];
@@ -1838,7 +1840,7 @@ public final class RpgGameCanvas
   private void saveGame()
   {
     // 33 bytes: 0 level, 1-2 hero cell, 3-11 stats, 12-13 equipment, 14-15 map ids, 16-19 weapons,
-    // 20-23 armor, 24-25 potions, 26-29 npcFlags, 30 storyStep.
+    // 20-23 armor, 24-25 potions, 26-29 npcFlags, 30 storyStep, 31-32 high bytes of exp and gold.
     byte[] data = new byte[33];
     try
     {
@@ -1848,16 +1850,17 @@ public final class RpgGameCanvas
       // 224.
       data[1] = ((byte)(this.heroX / 16));
       data[2] = ((byte)(this.heroY / 16));
-      // Short values above 127 are saved as 127.
-      data[3] = ((byte)(this.exp > 127 ? 127 : this.exp));
-      data[4] = ((byte)(this.expNext > 127 ? 127 : this.expNext));
-      data[5] = ((byte)(this.gold > 127 ? 127 : this.gold));
+      // Short values are saved as their low byte, read back as 0-255; exp and gold, which can pass
+      // 255, keep their high byte in 31 and 32.
+      data[3] = ((byte)this.exp);
+      data[4] = ((byte)this.expNext);
+      data[5] = ((byte)this.gold);
       data[6] = this.attack;
       data[7] = this.defense;
-      data[8] = ((byte)(this.hp > 127 ? 127 : this.hp));
-      data[9] = ((byte)(this.maxHp > 127 ? 127 : this.maxHp));
-      data[10] = ((byte)(this.mp > 127 ? 127 : this.mp));
-      data[11] = ((byte)(this.maxMp > 127 ? 127 : this.maxMp));
+      data[8] = ((byte)this.hp);
+      data[9] = ((byte)this.maxHp);
+      data[10] = ((byte)this.mp);
+      data[11] = ((byte)this.maxMp);
       data[12] = this.weaponId;
       data[13] = this.armorId;
       data[14] = this.mapId;
@@ -1873,6 +1876,8 @@ public final class RpgGameCanvas
         data[(26 + i)] = this.npcFlags[i][0];
       }
       data[30] = this.storyStep;
+      data[31] = ((byte)(this.exp >> 8));
+      data[32] = ((byte)(this.gold >> 8));
       // The first addRecord gets record id 1, which later saves overwrite.
       if (store.getNumRecords() == 0) {
         store.addRecord(data, 0, data.length);
@@ -1897,22 +1902,26 @@ public final class RpgGameCanvas
     {
       RecordStore store;
 
-      // Opening with create true makes an empty store on first run, which returns false.
+      // Opening with create true makes an empty store on first run, which is closed and returns
+      // false.
       if ((store = RecordStore.openRecordStore("xyGame", true)).getNumRecords() == 0)
+      {
+        store.closeRecordStore();
         return false;
+      }
       byte[] record = store.getRecord(1);
       this.level = record[0];
       this.heroX = (record[1] * 16);
       this.heroY = (record[2] * 16);
-      this.exp = record[3];
-      this.expNext = record[4];
-      this.gold = record[5];
+      this.exp = ((short)(record[31] << 8 | record[3] & 0xFF));
+      this.expNext = ((short)(record[4] & 0xFF));
+      this.gold = ((short)(record[32] << 8 | record[5] & 0xFF));
       this.attack = record[6];
       this.defense = record[7];
-      this.hp = record[8];
-      this.maxHp = record[9];
-      this.mp = record[10];
-      this.maxMp = record[11];
+      this.hp = ((short)(record[8] & 0xFF));
+      this.maxHp = ((short)(record[9] & 0xFF));
+      this.mp = ((short)(record[10] & 0xFF));
+      this.maxMp = ((short)(record[11] & 0xFF));
       this.weaponId = record[12];
       this.armorId = record[13];
       this.mapId = record[14];
@@ -1934,8 +1943,13 @@ public final class RpgGameCanvas
 
       try
       {
-        // Loads after storyStep is restored, because setupEvents places NPCs by story step.
-        loadMap(this.mapId);
+        // Loads after storyStep is restored, because setupEvents places NPCs by story step. The
+        // map is entered through its exit from the map before it (map 6 from map 3), so
+        // triggerEvent also places its battle cells; the hero then goes back to the saved cell.
+        this.prevMapId = ((byte)(this.mapId == 6 ? 3 : this.mapId - 1));
+        triggerEvent(39 + this.mapId);
+        this.heroX = (record[1] * 16);
+        this.heroY = (record[2] * 16);
       } catch (Exception e) {
         System.out.println("load map is Error.");
       }

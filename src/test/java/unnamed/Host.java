@@ -34,6 +34,8 @@ public final class Host {
 			});
 		}
 		BattleScreen.compactMenu = false;
+		// The old MIDlet's destroyApp saves this setting into the new phone's RMS.
+		RpgMidlet.soundEnabled = true;
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "176", "208", "src.RpgMidlet"});
 		waitFor("the menu screen", () -> RpgMidlet.display.getCurrent() == RpgMidlet.menu);
@@ -66,10 +68,6 @@ public final class Host {
 		press(menu, key(Canvas.FIRE));
 		waitFor("the map", () -> RpgMidlet.display.getCurrent() == RpgMidlet.game
 				&& RpgMidlet.game.mode == 1 && !RpgMidlet.game.loading);
-		// The status page draws on the Graphics of the first paint it sees; let that be one of
-		// this screen's.
-		RpgGameCanvas.screen = null;
-		waitFor("a paint", () -> RpgGameCanvas.screen != null);
 		return RpgMidlet.game;
 	}
 

@@ -141,9 +141,11 @@ public class MapTest {
 	@Test
 	public void menuEntryReleasesTheImagesAndShowsTheMainMenuWithoutSplash() {
 		RpgGameCanvas game = Host.newGame();
+		Thread thread = game.gameThread;
 		Host.press(game, Host.SOFT_LEFT);
 		Host.press(game, Host.key(Canvas.UP));
 		Host.press(game, Host.SOFT_LEFT);
+		Host.waitFor("the game's thread to end", () -> !thread.isAlive());
 		assertNull(RpgMidlet.game);
 		assertNull(RpgGameCanvas.heroImage);
 		assertNull(RpgGameCanvas.tileImages[79]);

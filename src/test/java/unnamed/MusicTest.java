@@ -42,5 +42,19 @@ public class MusicTest {
 		host.pauseApp();
 		host.startApp();
 		Host.waitFor("the music in battle", Music::playing);
+
+		// With the music switched off, a pause opens the menu all the same.
+		MenuScreen menu = Host.mainMenu();
+		Host.press(menu, Host.key(Canvas.RIGHT));
+		Host.press(menu, Host.key(Canvas.RIGHT));
+		Host.press(menu, Host.SOFT_LEFT);
+		Host.press(menu, Host.SOFT_LEFT);
+		Host.press(menu, Host.SOFT_RIGHT);
+		Host.press(menu, Host.key(Canvas.LEFT));
+		Host.press(menu, Host.key(Canvas.LEFT));
+		RpgGameCanvas quiet = Host.play(0);
+		Host.readDialog(quiet);
+		MIDletBridge.getMIDletAccess(RpgMidlet.midlet).pauseApp();
+		assertTrue(quiet.menuOpen);
 	}
 }
