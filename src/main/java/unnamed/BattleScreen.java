@@ -279,7 +279,7 @@ public final class BattleScreen {
                     }
                 }
             } else if (mode == 2) {
-                // Puts the flag back so it is still set when game.battleScene.paintInventory runs in
+                // Puts the flag back so it is still set when game.itemMenu.paintInventory runs in
                 // mode 2 below.
                 game.keyUpHeld = true;
             }
@@ -523,14 +523,14 @@ public final class BattleScreen {
                 }
                 break;
 
-            // Counters are reset before item use is handed to game.battleScene. The return skips
+            // Counters are reset before item use is handed to game.itemMenu. The return skips
             // the rest of this paint.
             case 2:
                 tick = 0;
                 frame = 0;
                 cursor = 0;
                 savedCursor = 0;
-                game.battleScene.paintInventory(graphics);
+                game.itemMenu.paintInventory(graphics);
                 return;
 
             case 3:

@@ -69,10 +69,10 @@ public final class ItemMenu {
 					this.actionOpen = true;
 				}
 				if (category == 3) {
-					// In mode 3, leaving hands control back through storyScene.mode 1 instead of
+					// In mode 3, leaving hands control back through battleScreen.mode 1 instead of
 					// setting mode 1.
 					if(game.mode == 3){
-						game.storyScene.mode = 1;
+						game.battleScreen.mode = 1;
 						this.category = 0;
 						this.cursor = 0;
 						this.messageTimer = 11;
@@ -389,10 +389,10 @@ public final class ItemMenu {
 							this.message.append("\u5df2\u88c5\u5907.");
 						}
 					}
-					// In mode 3, any action in this list sets storyScene.mode 1, whether or not
+					// In mode 3, any action in this list sets battleScreen.mode 1, whether or not
 					// something was equipped.
 					if(game.mode == 3){
-						game.storyScene.mode = 1;
+						game.battleScreen.mode = 1;
 					}
 					break;
 				}
@@ -436,7 +436,7 @@ public final class ItemMenu {
 						}
 					}
 					if(game.mode == 3){
-						game.storyScene.mode = 1;
+						game.battleScreen.mode = 1;
 					}
 					break;
 				}
@@ -469,7 +469,7 @@ public final class ItemMenu {
 					}
 					// Using a potion in mode 3 moves the battle to mode 7 instead.
 					if(game.mode == 3){
-						game.storyScene.mode = 7;
+						game.battleScreen.mode = 7;
 					}
 				}
 				}

@@ -16,15 +16,15 @@ import src.RpgMidlet;
 
 /**
  * Full-screen canvas that runs the map, menu, dialog and story logic on its own thread and hands
- * the other screens to storyScene and battleScene according to mode.
+ * the other screens to battleScreen and itemMenu according to mode.
  */
 public final class RpgGameCanvas
   extends Canvas
   implements Runnable
 {
   /**
-   * Screen selector: 1 map, 3 storyScene, 4 status page, 5 inventory, 6 shop, 51 waits for any key
-   * to leave, 55 drops storyScene.
+   * Screen selector: 1 map, 3 battleScreen, 4 status page, 5 inventory, 6 shop, 51 waits for any
+   * key to leave, 55 drops battleScreen.
    */
   public byte mode;
   /**
@@ -99,8 +99,8 @@ public final class RpgGameCanvas
   public byte walkFrame;
   public byte frameTick;
   /**
-   * Counts repaints while storyScene is in mode 2, 4 or 5; keyPressed ignores keys until it passes
-   * 10.
+   * Counts repaints while battleScreen is in mode 2, 4 or 5; keyPressed ignores keys until it
+   * passes 10.
    */
   public long inputCooldown;
   public short exp;
@@ -130,8 +130,8 @@ public final class RpgGameCanvas
   public Image mapBuffer;
   public static Image heroImage;
   public static Image npcImage;
-  public BattleScreen storyScene;
-  public ItemMenu battleScene;
+  public BattleScreen battleScreen;
+  public ItemMenu itemMenu;
   public Thread gameThread;
   public long frameStart;
 
@@ -142,10 +142,10 @@ public final class RpgGameCanvas
     heroImage = loadImage("hero");
     npcImage = loadImage("npc");
     sliceTiles();
-    // Both scenes must exist before newGame or continueGame, which write into battleScene's count
+    // Both screens must exist before newGame or continueGame, which write into itemMenu's count
     // arrays.
-    this.storyScene = new BattleScreen(this);
-    this.battleScene = new ItemMenu(this);
+    this.battleScreen = new BattleScreen(this);
+    this.itemMenu = new ItemMenu(this);
     random = new Random(System.currentTimeMillis());
     if (RpgMidlet.paused) {
       continueGame();
@@ -195,13 +195,13 @@ public final class RpgGameCanvas
     // Only slot 0 of weapon and armor is owned at start; both potion slots start at 3.
     for (int i = 0; i < 4; i++)
     {
-      this.battleScene.weaponCounts[i][0] = 0;
-      this.battleScene.armorCounts[i][0] = 0;
+      this.itemMenu.weaponCounts[i][0] = 0;
+      this.itemMenu.armorCounts[i][0] = 0;
       if (i < 2)
-        this.battleScene.potionCounts[i][0] = 3;
+        this.itemMenu.potionCounts[i][0] = 3;
     }
-    this.battleScene.weaponCounts[0][0] = 1;
-    this.battleScene.armorCounts[0][0] = 1;
+    this.itemMenu.weaponCounts[0][0] = 1;
+    this.itemMenu.armorCounts[0][0] = 1;
     try
     {
       loadMap(1);
@@ -360,8 +360,8 @@ public final class RpgGameCanvas
 
   public final synchronized void paint(Graphics graphics)
   {
-    // Paint acts as the clock for the key cooldown during those storyScene modes.
-    if ((this.mode == 3) && (this.storyScene != null) && ((this.storyScene.mode == 4) || (this.storyScene.mode == 5) || (this.storyScene.mode == 2)))
+    // Paint acts as the clock for the key cooldown during those battleScreen modes.
+    if ((this.mode == 3) && (this.battleScreen != null) && ((this.battleScreen.mode == 4) || (this.battleScreen.mode == 5) || (this.battleScreen.mode == 2)))
       this.inputCooldown += 1L;
     // Captured on every paint, so drawStatus draws on this paint's Graphics.
     screen = graphics;
@@ -406,16 +406,16 @@ public final class RpgGameCanvas
         graphics.drawString("确定", 3, 205, 36);
         break;
       case 3:
-        this.storyScene.paint(graphics);
+        this.battleScreen.paint(graphics);
         break;
       case 4:
         drawStatus();
         break;
       case 5:
-        this.battleScene.paintInventory(graphics);
+        this.itemMenu.paintInventory(graphics);
         break;
       case 6:
-        this.battleScene.paintShop(graphics);
+        this.itemMenu.paintShop(graphics);
         break;
       case 51:
         if (BattleScreen.compactMenu)
@@ -427,7 +427,7 @@ public final class RpgGameCanvas
 
         break;
       case 55:
-        this.storyScene = null;
+        this.battleScreen = null;
         break;
       }
     }
@@ -718,9 +718,9 @@ public final class RpgGameCanvas
   }
 
   public final void keyPressed(int keyCode) {
-    // During those storyScene modes a key is accepted only after more than 10 repaints, and each
+    // During those battleScreen modes a key is accepted only after more than 10 repaints, and each
     // accepted key restarts the count.
-    if ((this.storyScene != null) && ((this.storyScene.mode == 4) || (this.storyScene.mode == 5) || (this.storyScene.mode == 2))) {
+    if ((this.battleScreen != null) && ((this.battleScreen.mode == 4) || (this.battleScreen.mode == 5) || (this.battleScreen.mode == 2))) {
       if (this.inputCooldown <= 10L) {
         return;
       }
@@ -1041,11 +1041,11 @@ public final class RpgGameCanvas
     this.dialogSide = false;
     switch (code)
     {
-    // Battle codes 80-85 start storyScene battle 0-5 (code minus 80).
+    // Battle codes 80-85 start battleScreen battle 0-5 (code minus 80).
     case 80:
       this.mode = 3;
-      this.storyScene.tick = 0;
-      this.storyScene.initBattle(0);
+      this.battleScreen.tick = 0;
+      this.battleScreen.initBattle(0);
       return;
     case 11:
       if (!this.menuOpen)
@@ -1491,8 +1491,8 @@ public final class RpgGameCanvas
         return;
       case 81:
         this.mode = 3;
-        this.storyScene.tick = 0;
-        this.storyScene.initBattle(1);
+        this.battleScreen.tick = 0;
+        this.battleScreen.initBattle(1);
         // Story step 9 moves to 10 when this battle starts.
         if (this.storyStep == 9)
         {
@@ -1503,8 +1503,8 @@ public final class RpgGameCanvas
         return;
     case 82:
       this.mode = 3;
-      this.storyScene.tick = 0;
-      this.storyScene.initBattle(2);
+      this.battleScreen.tick = 0;
+      this.battleScreen.initBattle(2);
       return;
     case 19:
         if((this.storyStep<15) && (this.storyStep>=0) )
@@ -1596,18 +1596,18 @@ public final class RpgGameCanvas
        return;
     case 83:
      this.mode=3;
-        this.storyScene.tick=0;
-        this.storyScene.initBattle(3);
+        this.battleScreen.tick=0;
+        this.battleScreen.initBattle(3);
         return;
         case 84:
      this.mode=3;
-        this.storyScene.tick=0;
-        this.storyScene.initBattle(4);
+        this.battleScreen.tick=0;
+        this.battleScreen.initBattle(4);
         return;
         case 85:
      this.mode=3;
-        this.storyScene.tick=0;
-        this.storyScene.initBattle(5);
+        this.battleScreen.tick=0;
+        this.battleScreen.initBattle(5);
         return;
     }
   }
@@ -1631,8 +1631,8 @@ public final class RpgGameCanvas
     case 14:
       // Steps 14 and 19 start battle 6 with the compact menu.
       this.mode = 3;
-      this.storyScene.initBattle(6);
-      this.storyScene.tick=0;
+      this.battleScreen.initBattle(6);
+      this.battleScreen.tick=0;
        this.storyStep=15;
         BattleScreen.compactMenu = true;
       break;
@@ -1710,8 +1710,8 @@ public final class RpgGameCanvas
       break;
     case 19:
       this.mode=3;
-        this.storyScene.initBattle(6);
-        this.storyScene.tick=0;
+        this.battleScreen.initBattle(6);
+        this.battleScreen.tick=0;
         BattleScreen.compactMenu = true;
         this.storyStep=20;
         break;
@@ -1868,10 +1868,10 @@ public final class RpgGameCanvas
 
       for (int i = 0; i < 4; i++)
       {
-        data[(16 + i)] = this.battleScene.weaponCounts[i][0];
-        data[(20 + i)] = this.battleScene.armorCounts[i][0];
+        data[(16 + i)] = this.itemMenu.weaponCounts[i][0];
+        data[(20 + i)] = this.itemMenu.armorCounts[i][0];
         if (i < 2) {
-          data[(24 + i)] = this.battleScene.potionCounts[i][0];
+          data[(24 + i)] = this.itemMenu.potionCounts[i][0];
         }
         data[(26 + i)] = this.npcFlags[i][0];
       }
@@ -1931,10 +1931,10 @@ public final class RpgGameCanvas
         this.npcFlags = new byte[4][1];
       for (int i = 0; i < 4; i++)
       {
-        this.battleScene.weaponCounts[i][0] = record[(16 + i)];
-        this.battleScene.armorCounts[i][0] = record[(20 + i)];
+        this.itemMenu.weaponCounts[i][0] = record[(16 + i)];
+        this.itemMenu.armorCounts[i][0] = record[(20 + i)];
         if (i < 2) {
-          this.battleScene.potionCounts[i][0] = record[(24 + i)];
+          this.itemMenu.potionCounts[i][0] = record[(24 + i)];
         }
         this.npcFlags[i][0] = record[(26 + i)];
       }

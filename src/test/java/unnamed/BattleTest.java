@@ -16,7 +16,7 @@ public class BattleTest {
 	@Test
 	public void battleCommandsAttackCastUseItemsAndFlee() throws Exception {
 		RpgGameCanvas game = Host.battle(Host.nextToMap2());
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		assertEquals("猛禽", battle.enemyName);
 		assertEquals(30, battle.enemies[0][4]);
 		assertFalse(Music.playing());
@@ -44,7 +44,7 @@ public class BattleTest {
 		Host.keys(game, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
 		turn(game, Canvas.FIRE);
 		assertEquals(100 - 3, game.hp);
-		assertEquals(2, game.battleScene.potionCounts[0][0]);
+		assertEquals(2, game.itemMenu.potionCounts[0][0]);
 
 		Host.command(game, 3);
 		Host.waitFor("the map", () -> game.mode == 1);
@@ -57,7 +57,7 @@ public class BattleTest {
 		byte[] record = Host.nextToMap2();
 		record[0] = 8;
 		RpgGameCanvas game = Host.battle(record);
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		assertEquals(100, battle.enemies[0][4]);
 		Host.command(game, 1);
 		Host.keys(game, Canvas.UP);
@@ -93,7 +93,7 @@ public class BattleTest {
 		byte[] record = Host.nextToMap2();
 		record[3] = 4; // exp, one kill short of level 2
 		RpgGameCanvas game = Host.battle(record);
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		Host.command(game, 0);
 		Host.keys(game, Canvas.FIRE);
 		Host.waitFor("the victory screen", () -> battle.mode == 52 && game.level == 2);
@@ -116,7 +116,7 @@ public class BattleTest {
 	@Test
 	public void afterARightSoftKeyVictoryTheNextBattleStartsAtItsCommands() throws Exception {
 		RpgGameCanvas game = Host.battle(Host.nextToMap2());
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		Host.command(game, 0);
 		Host.keys(game, Canvas.FIRE);
 		Host.waitFor("the victory screen", () -> battle.mode == 52);
@@ -148,7 +148,7 @@ public class BattleTest {
 	/** The last key of the hero's turn; returns when the enemy's turn is over too. */
 	static void turn(RpgGameCanvas game, int gameAction) {
 		Host.keys(game, gameAction);
-		Host.waitFor("the enemy's turn", () -> game.storyScene.mode == 7);
-		Host.waitFor("the command menu", () -> game.storyScene.mode != 7);
+		Host.waitFor("the enemy's turn", () -> game.battleScreen.mode == 7);
+		Host.waitFor("the command menu", () -> game.battleScreen.mode != 7);
 	}
 }

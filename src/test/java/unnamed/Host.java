@@ -108,7 +108,7 @@ public final class Host {
 		RpgGameCanvas game = continueWith(record);
 		hold(game, Canvas.DOWN, "a battle", () -> game.mode == 3);
 		// initBattle places the hero last.
-		waitFor("the battle set up", () -> game.storyScene.heroX == 116);
+		waitFor("the battle set up", () -> game.battleScreen.heroX == 116);
 		return game;
 	}
 
@@ -131,7 +131,7 @@ public final class Host {
 	 * for ten frames, it waits for them first.
 	 */
 	public static void press(RpgGameCanvas game, int keyCode) {
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		if (battle != null && (battle.mode == 2 || battle.mode == 4 || battle.mode == 5)) {
 			waitFor("keys taken again", () -> game.inputCooldown > 10);
 		}
@@ -149,8 +149,8 @@ public final class Host {
 
 	/** Moves the command cursor down to the entry and picks it. */
 	public static void command(RpgGameCanvas game, int entry) {
-		waitFor("the command menu", () -> game.storyScene.mode == 1);
-		for (int i = 0; i < 5 && game.storyScene.cursor != entry; i++) {
+		waitFor("the command menu", () -> game.battleScreen.mode == 1);
+		for (int i = 0; i < 5 && game.battleScreen.cursor != entry; i++) {
 			keys(game, Canvas.DOWN);
 		}
 		keys(game, Canvas.FIRE);

@@ -16,7 +16,7 @@ public class ItemTest {
 		record[17] = 1; // weapon slot 1
 		record[23] = 1; // armour slot 3
 		RpgGameCanvas game = Host.continueWith(record);
-		ItemMenu items = game.battleScene;
+		ItemMenu items = game.itemMenu;
 		Host.press(game, Host.SOFT_LEFT);
 		Host.press(game, Host.key(Canvas.DOWN));
 		Host.press(game, Host.SOFT_LEFT);
@@ -52,7 +52,7 @@ public class ItemTest {
 	@Test
 	public void shopsSellAtTheirPricesAndRefuseShortGold() throws Exception {
 		RpgGameCanvas game = Host.newGame();
-		ItemMenu shop = game.battleScene;
+		ItemMenu shop = game.itemMenu;
 		Host.hold(game, Canvas.RIGHT, "the shop's column", () -> game.heroX >= 330);
 		Host.hold(game, Canvas.DOWN, "the shopkeeper", () -> game.dialogOpen);
 		Host.readDialog(game);

@@ -32,8 +32,8 @@ public class MapTest {
 		assertEquals(100, game.hp);
 		assertEquals(50, game.mp);
 		assertEquals(50, game.gold);
-		assertEquals(3, game.battleScene.potionCounts[0][0]);
-		assertEquals(3, game.battleScene.potionCounts[1][0]);
+		assertEquals(3, game.itemMenu.potionCounts[0][0]);
+		assertEquals(3, game.itemMenu.potionCounts[1][0]);
 	}
 
 	@Test

@@ -19,12 +19,12 @@ public class StoryTest {
 		Host.hold(game, Canvas.DOWN, "map 2", () -> game.mapId == 2 && game.heroY >= 28);
 		Host.hold(game, Canvas.LEFT, "column 4", () -> game.heroX <= 73);
 		Host.hold(game, Canvas.DOWN, "the fang battle", () -> game.mode == 3);
-		Host.waitFor("the battle set up", () -> game.storyScene.heroX == 116);
+		Host.waitFor("the battle set up", () -> game.battleScreen.heroX == 116);
 		assertEquals(10, game.storyStep);
 		assertTrue(BattleScreen.compactMenu);
-		int first = game.storyScene.cursor;
+		int first = game.battleScreen.cursor;
 		Host.keys(game, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN);
-		assertEquals(first, game.storyScene.cursor);
+		assertEquals(first, game.battleScreen.cursor);
 		win(game, Host.SOFT_LEFT);
 		Host.waitFor("step 11", () -> game.storyStep == 11);
 		assertEquals("~得到龙牙~~", game.dialogText);
@@ -41,7 +41,7 @@ public class StoryTest {
 		RpgGameCanvas game = Host.continueAt(5, 5, 21, 15, 13);
 		talk(game, 15);
 		Host.waitFor("the dragon battle", () -> game.mode == 3 && game.storyStep == 15);
-		assertEquals("恶龙", game.storyScene.enemyName);
+		assertEquals("恶龙", game.battleScreen.enemyName);
 		win(game, Host.key(Canvas.FIRE));
 		assertEquals(15, game.storyStep);
 	}
@@ -75,7 +75,7 @@ public class StoryTest {
 
 	/** Attacks until the enemy falls, then leaves the victory screen with the key. */
 	private static void win(RpgGameCanvas game, int keyCode) {
-		BattleScreen battle = game.storyScene;
+		BattleScreen battle = game.battleScreen;
 		for (int i = 0; i < 10 && battle.mode != 52; i++) {
 			Host.command(game, 0);
 			Host.keys(game, Canvas.FIRE);
