@@ -117,6 +117,6 @@ public class RpgMidlet extends MIDlet {
 	public static RpgGameCanvas game;
 	public static MenuScreen menu;
 	public static boolean soundEnabled;
-	public static boolean paused;
+	public static boolean continueSaved;
 	public static RpgMidlet midlet;
 }

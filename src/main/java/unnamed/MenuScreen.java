@@ -245,12 +245,12 @@ public final class MenuScreen extends Canvas implements Runnable {
                return;
             }
 
-            // Both start entries call newGame. The paused flag set just before is the only
+            // Both start entries call newGame. The continueSaved flag set just before is the only
             // difference: false for a new game, true for continue.
             if (this.selectedIndex == 0) {
                menuImage = null;
                this.thread = null;
-               RpgMidlet.paused = false;
+               RpgMidlet.continueSaved = false;
                RpgMidlet.newGame();
                if (RpgMidlet.soundEnabled) {
                   this.playMusic();
@@ -262,7 +262,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             if (this.selectedIndex == 1) {
                menuImage = null;
                this.thread = null;
-               RpgMidlet.paused = true;
+               RpgMidlet.continueSaved = true;
                RpgMidlet.newGame();
                if (RpgMidlet.soundEnabled) {
                   this.playMusic();
@@ -352,7 +352,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                if (this.selectedIndex == 0) {
                   menuImage = null;
                   this.thread = null;
-                  RpgMidlet.paused = false;
+                  RpgMidlet.continueSaved = false;
                   RpgMidlet.newGame();
                   if (RpgMidlet.soundEnabled) {
                      this.playMusic();
@@ -364,7 +364,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                if (this.selectedIndex == 1) {
                   menuImage = null;
                   this.thread = null;
-                  RpgMidlet.paused = true;
+                  RpgMidlet.continueSaved = true;
                   RpgMidlet.newGame();
                   if (RpgMidlet.soundEnabled) {
                      this.playMusic();

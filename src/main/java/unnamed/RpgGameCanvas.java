@@ -147,7 +147,7 @@ public final class RpgGameCanvas
     this.battleScreen = new BattleScreen(this);
     this.itemMenu = new ItemMenu(this);
     random = new Random(System.currentTimeMillis());
-    if (RpgMidlet.paused) {
+    if (RpgMidlet.continueSaved) {
       continueGame();
     }
     else {
