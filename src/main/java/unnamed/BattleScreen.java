@@ -666,9 +666,9 @@ public final class BattleScreen {
                             // Vertical step per frame aims the projectile at the target row.
                             // Example: target y 120 gives 150 / 7 = 21, so on frame 6 it is at y
                             // 126.
-                            byte byte0 = (byte) ((enemies[cursor][1] + 30) / 7);
-                            graphics.setClip(120 - frame * 20, frame * byte0, 50, 50);
-                            graphics.drawImage(magicSprite, 120 - frame * 20 - 50, frame * byte0, 20);
+                            byte stepY = (byte) ((enemies[cursor][1] + 30) / 7);
+                            graphics.setClip(120 - frame * 20, frame * stepY, 50, 50);
+                            graphics.drawImage(magicSprite, 120 - frame * 20 - 50, frame * stepY, 20);
                             frame++;
                             break;
                         }
@@ -716,9 +716,9 @@ public final class BattleScreen {
                             // Vertical step toward the target. With one enemy at y 120 and heroY
                             // 120 it is 0, a level shot. Against the top row at y 47 it is -73 / 7
                             // = -10, as Java truncates toward zero.
-                            byte byte1 = (byte) (((enemies[cursor][1] - heroY) / 7));
-                            graphics.setClip(heroX - 18 * frame, heroY + byte1 * frame, 50, 50);
-                            graphics.drawImage(magicSprite, heroX - 18 * frame, heroY + byte1 * frame - 50, 20);
+                            byte stepY = (byte) (((enemies[cursor][1] - heroY) / 7));
+                            graphics.setClip(heroX - 18 * frame, heroY + stepY * frame, 50, 50);
+                            graphics.drawImage(magicSprite, heroX - 18 * frame, heroY + stepY * frame - 50, 20);
                             frame++;
                             break;
                         }
@@ -1007,9 +1007,9 @@ public final class BattleScreen {
                         // Approach step per frame is a quarter of the gap to the hero, less 20; >>
                         // 2 floors. Example: single enemy at x 5 gives (116 - 5 - 20) >> 2 = 22,
                         // so on frame 3 it is at 5 + 88 = 93.
-                        short word0 = (short) ((((heroX - enemies[0][0]) - 20) >> 2));
-                        graphics.setClip(enemies[0][0] + word0 * (frame + 1), enemies[0][1], 60, 60);
-                        graphics.drawImage(enemySprite, (enemies[0][0] + word0 * (frame + 1)) - 60, enemies[0][1], 20);
+                        short stepX = (short) ((((heroX - enemies[0][0]) - 20) >> 2));
+                        graphics.setClip(enemies[0][0] + stepX * (frame + 1), enemies[0][1], 60, 60);
+                        graphics.drawImage(enemySprite, (enemies[0][0] + stepX * (frame + 1)) - 60, enemies[0][1], 20);
                         frame++;
                         return;
                     }

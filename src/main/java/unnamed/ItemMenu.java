@@ -110,16 +110,16 @@ public final class ItemMenu {
 					// moves to the nearest owned slot at or below. If there is none, it keeps the
 					// decremented value.
 					if (this.cursor < 0) {
-						for (int i12 = weaponCounts.length - 1; i12 >= 0; i12--) {
-							if (weaponCounts[i12][0] > 0) {
-								this.cursor = (byte) i12;
+						for (int slot = weaponCounts.length - 1; slot >= 0; slot--) {
+							if (weaponCounts[slot][0] > 0) {
+								this.cursor = (byte) slot;
 								break;
 							}
 						}
 					} else {
-						for (int j12 = this.cursor; j12 >= 0; j12--) {
-							if (weaponCounts[j12][0] > 0) {
-								this.cursor = (byte) j12;
+						for (int slot = this.cursor; slot >= 0; slot--) {
+							if (weaponCounts[slot][0] > 0) {
+								this.cursor = (byte) slot;
 								break;
 							}
 						}
@@ -128,16 +128,16 @@ public final class ItemMenu {
 				}
 				case 1: {
 					if (this.cursor < 0) {
-						for (int i12 = armorCounts.length - 1; i12 >= 0; i12--) {
-							if (armorCounts[i12][0] > 0) {
-								this.cursor = (byte) i12;
+						for (int slot = armorCounts.length - 1; slot >= 0; slot--) {
+							if (armorCounts[slot][0] > 0) {
+								this.cursor = (byte) slot;
 								break;
 							}
 						}
 					} else {
-						for (int j12 = this.cursor; j12 >= 0; j12--) {
-							if (armorCounts[j12][0] > 0) {
-								this.cursor = (byte) j12;
+						for (int slot = this.cursor; slot >= 0; slot--) {
+							if (armorCounts[slot][0] > 0) {
+								this.cursor = (byte) slot;
 								break;
 							}
 						}

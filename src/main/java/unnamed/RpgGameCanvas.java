@@ -73,8 +73,8 @@ public final class RpgGameCanvas
   public boolean dialogSide;
   public boolean dialogTop;
   public String dialogText;
-  public byte dialogPageCount;
-  public byte dialogPage;
+  public byte dialogSeparators;
+  public byte dialogLine;
   public byte menuCursor;
   public byte dialogX;
   public byte dialogY;
@@ -1754,17 +1754,16 @@ public final class RpgGameCanvas
   // Lines of the text are separated by '~'; two lines are shown per page.
   public final void showDialog(String text)
   {
-    // Texts start and end with '~'; e.g. "~A~B~" counts 3 separators, page 1 shows A and B, and
-    // the next press makes page 3, which closes it.
+    // Texts start and end with '~'; e.g. "~A~B~" counts 3 separators, the page from line 1 shows A
+    // and B, and the next press moves to line 3, which closes it.
     this.dialogText = text;
-    this.dialogPageCount = 0;
-    this.dialogPage = 1;
+    this.dialogSeparators = 0;
+    this.dialogLine = 1;
     for (int i = 0; i < this.dialogText.length(); i++)
     {
       char c;
-      // The count is of separators, not of pages.
       if ((c = this.dialogText.charAt(i)) == '~')
-        this.dialogPageCount = ((byte)(this.dialogPageCount + 1));
+        this.dialogSeparators = ((byte)(this.dialogSeparators + 1));
     }
     this.dialogOpen = true;
   }
@@ -1788,13 +1787,13 @@ public final class RpgGameCanvas
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(16777215);
 
-    // Finds the dialogPage-th '~' and draws the text after it up to two lines.
+    // Finds the dialogLine-th '~' and draws the text after it up to two lines.
     for (int j = 0; j < this.dialogText.length(); j++)
     {
       char c;
       if ((c = this.dialogText.charAt(j)) == '~')
         i++;
-      if (i == this.dialogPage)
+      if (i == this.dialogLine)
       {
         i = 0;
         for (int k = j + 1; k < this.dialogText.length(); k++)
@@ -1827,11 +1826,11 @@ public final class RpgGameCanvas
     if (this.actionHeld)
     {
       this.actionHeld = false;
-      this.dialogPage = ((byte)(this.dialogPage + 2));
-      if (this.dialogPage >= this.dialogPageCount)
+      this.dialogLine = ((byte)(this.dialogLine + 2));
+      if (this.dialogLine >= this.dialogSeparators)
       {
         this.dialogOpen = false;
-        this.dialogPage = 1;
+        this.dialogLine = 1;
         advanceStory();
       }
     }

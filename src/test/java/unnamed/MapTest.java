@@ -62,7 +62,7 @@ public class MapTest {
 		assertEquals(1, game.storyStep);
 		assertTrue(game.dialogText.startsWith("~法师：~神之子啊"));
 		Host.press(game, Host.key(Canvas.FIRE));
-		Host.waitFor("the second page", () -> game.dialogPage == 3);
+		Host.waitFor("the second page", () -> game.dialogLine == 3);
 		assertTrue(game.dialogOpen);
 		for (int i = 0; i < 60 && (game.storyStep < 9 || game.dialogOpen); i++) {
 			Host.press(game, Host.SOFT_LEFT);
