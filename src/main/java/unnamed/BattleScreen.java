@@ -242,9 +242,9 @@ public final class BattleScreen {
                 // compactMenu lists only the first three entries, so the cursor wraps at 2 instead
                 // of 3.
                 if (compactMenu) {
-                    cursor = cursor < 0 ? (byte) 2 : cursor;
+                    cursor = cursor < 0 ? 2 : cursor;
                 } else {
-                    cursor = cursor < 0 ? (byte) 3 : cursor;
+                    cursor = cursor < 0 ? 3 : cursor;
                 }
             } else if (mode == 3) {
                 // Target selection only moves when there are two rows. The cursor lands on the
@@ -272,10 +272,10 @@ public final class BattleScreen {
                 } else {
                     cursor--;
                     if (game.mp > 3 && ((game.mp < 7) | (game.level < 8 && game.level > 1))) {
-                        cursor = (byte) (cursor < 0 ? spellNames.length - 3 : (int) cursor);
+                        cursor = (byte) (cursor < 0 ? spellNames.length - 3 : cursor);
                     }
                     if (((game.mp > 6) | (game.level > 7))) {
-                        cursor = (byte) (cursor < 0 ? spellNames.length - 1 : (int) cursor);
+                        cursor = (byte) (cursor < 0 ? spellNames.length - 1 : cursor);
                     }
                 }
             } else if (mode == 2) {
@@ -296,9 +296,9 @@ public final class BattleScreen {
                     cursor++;
                 }
                 if (compactMenu) {
-                    cursor = cursor > 2 ? (byte) 0 : cursor;
+                    cursor = cursor > 2 ? 0 : cursor;
                 } else {
-                    cursor = cursor > 3 ? (byte) 0 : cursor;
+                    cursor = cursor > 3 ? 0 : cursor;
                 }
             } else if (mode == 3) {
                 if (enemies.length > 1) {
@@ -321,10 +321,10 @@ public final class BattleScreen {
                 } else {
                     cursor++;
                     if (game.mp > 3 && ((game.mp < 7) | (game.level < 8 && game.level > 1))) {
-                        cursor = cursor > spellNames.length - 3 ? (byte) 0 : cursor;
+                        cursor = cursor > spellNames.length - 3 ? 0 : cursor;
                     }
                     if (((game.mp > 6) | (game.level > 7))) {
-                        cursor = cursor > spellNames.length - 1 ? (byte) 0 : cursor;
+                        cursor = cursor > spellNames.length - 1 ? 0 : cursor;
                     }
                 }
             } else if (mode == 2) {

@@ -725,7 +725,6 @@ public final class ItemMenu {
 	public StringBuffer message;
 
 	static {
-		String shopNames[] = {"\u8d2d\u4e70", "\u5356\u51fa"};
 		weaponNames = (new String[] {
 				"\u523a\u9aa8\u5203", "\u708e\u9f99\u523a", "\u5de8\u517d\u65a7", "\u6b7b\u795e\u5251"
 		});

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 import src.RpgMidlet;
 
@@ -43,7 +42,7 @@ public final class MenuScreen extends Canvas implements Runnable {
       this.menuTexts = new String[]{"新的起点", "继续旅途", "游戏设置", "游戏帮助", "关于游戏", "离开游戏", "内容提供：", "示例工作室", "客服电话：", "000-00000000", "客服EMAIL：", "service@mail.example", "", "游戏介绍:", "克鲁斯是圣路易斯修", "道院的一名学生。某", "天，在他做祷告的时", "候突然被一道闪电击", "晕，当克鲁斯再次醒", "来的时候他已经到了", "另外一个世界。那里", "的法师告诉他，只有", "收服了恶龙，克鲁斯", "才能回到他的世界。", "游戏类型:", " 情景-角色扮演类", "玩家将扮演克鲁斯降", "伏恶龙。", "按键帮助:", "用上下左右或2、4、", "6、8键可以玩家移动", "方向。5键或者中键", "可以攻击和对话。"};
       this.scrollIndex = 0;
       this.player = null;
-      ((Canvas)this).setFullScreenMode(true);
+      this.setFullScreenMode(true);
       menuImage = RpgGameCanvas.loadImage("menu");
       this.logoImage = RpgGameCanvas.loadImage("logo");
       this.midlet = midlet;
@@ -220,9 +219,9 @@ public final class MenuScreen extends Canvas implements Runnable {
             }
          }
 
-         ((Canvas)this).repaint();
+         this.repaint();
          // Every tick is painted, so the paints that load "sp" and "208" are not skipped.
-         ((Canvas)this).serviceRepaints();
+         this.serviceRepaints();
 
          try {
             Thread.sleep(30L);
@@ -289,7 +288,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             // destroyApp(true) cleans up before notifyDestroyed.
             if (this.selectedIndex == 5) {
                this.midlet.destroyApp(true);
-               ((MIDlet)this.midlet).notifyDestroyed();
+               this.midlet.notifyDestroyed();
             }
          } else {
             // Closing resets scrollIndex so help reopens at the top. The same key code still goes
@@ -301,7 +300,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
             // MIDP game actions here are 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE. LEFT and RIGHT
             // cycle the six entries (0 to 5) with wraparound.
-            switch(((Canvas)this).getGameAction(keyCode)) {
+            switch(this.getGameAction(keyCode)) {
             case 1:
                if (this.subScreenOpen && this.selectedIndex == 3) {
                   --this.scrollIndex;
@@ -319,9 +318,6 @@ public final class MenuScreen extends Canvas implements Runnable {
                   }
                }
                break;
-            case 3:
-            case 4:
-            case 7:
             default:
                break;
             case 5:
@@ -390,7 +386,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 
                if (this.selectedIndex == 5) {
                   this.midlet.destroyApp(true);
-                  ((MIDlet)this.midlet).notifyDestroyed();
+                  this.midlet.notifyDestroyed();
                }
             }
 

@@ -549,10 +549,9 @@ public final class RpgGameCanvas
         int m;
         if ((m = tileIds[(j + k * this.mapWidth)]) != 0)
         {
-          int i = 0;
           this.mapGraphics.setClip(j * 16, k * 16, 16, 16);
           // Bytes are signed; this turns them into 0-255.
-          i = m < 0 ? 256 + m : m;
+          int i = m < 0 ? 256 + m : m;
 
           // ids above 100 draw the tile mirrored
           if (i > 100)
@@ -1001,7 +1000,7 @@ public final class RpgGameCanvas
       col = col > mapGrid.length - 1 ? mapGrid.length - 1 : col;
 
       // The row is clamped against the column's own length.
-      return mapGrid[col][(row = row > mapGrid[col].length - 1 ? mapGrid[col].length - 1 : row)];
+      return mapGrid[col][row > mapGrid[col].length - 1 ? mapGrid[col].length - 1 : row];
     }
 
     // Any other layer returns -1.
@@ -1170,7 +1169,7 @@ public final class RpgGameCanvas
             else
             {
                // -1 has no case in triggerEvent, so the cell only blocks.
-               mapGrid[4][24]=(byte)-1;
+               mapGrid[4][24]=-1;
             }
             mapGrid[7][4]=80;
             mapGrid[8][4]=80;
@@ -1761,8 +1760,7 @@ public final class RpgGameCanvas
     this.dialogLine = 1;
     for (int i = 0; i < this.dialogText.length(); i++)
     {
-      char c;
-      if ((c = this.dialogText.charAt(i)) == '~')
+      if (this.dialogText.charAt(i) == '~')
         this.dialogSeparators = ((byte)(this.dialogSeparators + 1));
     }
     this.dialogOpen = true;
@@ -1790,16 +1788,15 @@ public final class RpgGameCanvas
     // Finds the dialogLine-th '~' and draws the text after it up to two lines.
     for (int j = 0; j < this.dialogText.length(); j++)
     {
-      char c;
-      if ((c = this.dialogText.charAt(j)) == '~')
+      if (this.dialogText.charAt(j) == '~')
         i++;
       if (i == this.dialogLine)
       {
         i = 0;
         for (int k = j + 1; k < this.dialogText.length(); k++)
         {
-          char c1;
-          if ((c1 = this.dialogText.charAt(k)) == '~')
+          char c;
+          if ((c = this.dialogText.charAt(k)) == '~')
           {
             if (this.dialogTop)
               graphics.drawString(buffer.toString(), this.dialogX + 4, i * MenuScreen.fontHeight + this.dialogY + 4, 20);
@@ -1818,7 +1815,7 @@ public final class RpgGameCanvas
             }
           }
           else {
-            buffer.append(c1); }
+            buffer.append(c); }
         }
       }
     }
