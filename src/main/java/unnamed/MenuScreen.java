@@ -15,10 +15,7 @@ import src.RpgMidlet;
 
 public final class MenuScreen extends Canvas implements Runnable {
    public static Image menuImage;
-   /**
-    * 64, 0 and 8 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-    */
-   public static Font font = Font.getFont(64, 0, 8);
+   public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static byte charWidth;
    public static byte fontHeight;
    public String[] menuTexts;
@@ -298,10 +295,9 @@ public final class MenuScreen extends Canvas implements Runnable {
                this.subScreenOpen = false;
             }
 
-            // MIDP game actions here are 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE. LEFT and RIGHT
-            // cycle the six entries (0 to 5) with wraparound.
+            // LEFT and RIGHT cycle the six entries (0 to 5) with wraparound.
             switch(this.getGameAction(keyCode)) {
-            case 1:
+            case Canvas.UP:
                if (this.subScreenOpen && this.selectedIndex == 3) {
                   --this.scrollIndex;
                   if (this.scrollIndex < 0) {
@@ -309,7 +305,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                   }
                }
                break;
-            case 2:
+            case Canvas.LEFT:
                if (!this.subScreenOpen) {
                   --this.selectedIndex;
                   // selectedIndex is a byte, so decrementing from 0 gives -1, which wraps to 5.
@@ -320,7 +316,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                break;
             default:
                break;
-            case 5:
+            case Canvas.RIGHT:
                if (!this.subScreenOpen) {
                   ++this.selectedIndex;
                   if (this.selectedIndex > 5) {
@@ -328,7 +324,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                   }
                }
                break;
-            case 6:
+            case Canvas.DOWN:
                if (this.subScreenOpen && this.selectedIndex == 3) {
                   ++this.scrollIndex;
                   // The cap of 13 stops scrolling when the last line, index 32, reaches y 130
@@ -339,7 +335,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                }
                break;
             // FIRE repeats the key -6 branch, so both inputs must be changed together.
-            case 8:
+            case Canvas.FIRE:
                if (this.subScreenOpen) {
                   RpgMidlet.soundEnabled = !RpgMidlet.soundEnabled;
                   return;

@@ -10,6 +10,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import src.RpgMidlet;
@@ -560,11 +561,10 @@ public final class RpgGameCanvas
               this.directGraphics = null;
             this.directGraphics = DirectUtils.getDirectGraphics(this.mapGraphics);
 
-            // Ids 101 and up draw tile id - 101 with transform 2 (Sprite.TRANS_MIRROR); e.g. 105
-            // draws tile 4 mirrored.
+            // Ids 101 and up draw tile id - 101 mirrored; e.g. 105 draws tile 4 mirrored.
             i -= 100;
              i--;
-            Image image = Image.createImage(tileImages[i], 0, 0, 16, 16, 2);
+            Image image = Image.createImage(tileImages[i], 0, 0, 16, 16, Sprite.TRANS_MIRROR);
             this.mapGraphics.drawImage(image, j << 4, k << 4, 20);
           }
           else
@@ -791,8 +791,8 @@ public final class RpgGameCanvas
       return;
     }
 
-    // Game actions: 1 up, 6 down, 2 left, 5 right, 8 fire; the held flags drive walking in run.
-    switch (getGameAction(keyCode)) { case 1:
+    // The held flags drive walking in run.
+    switch (getGameAction(keyCode)) { case Canvas.UP:
       this.keyUpHeld = true;
       if (this.menuOpen) {
         this.menuCursor = ((byte)(this.menuCursor - 1));
@@ -802,7 +802,7 @@ public final class RpgGameCanvas
         return;
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       this.keyDownHeld = true;
       if (this.menuOpen) {
         this.menuCursor = ((byte)(this.menuCursor + 1));
@@ -811,13 +811,13 @@ public final class RpgGameCanvas
         return;
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       this.keyRightHeld = true;
       return;
-    case 2:
+    case Canvas.LEFT:
       this.keyLeftHeld = true;
       return;
-    case 8:
+    case Canvas.FIRE:
       this.actionHeld = true;
       return;
     }
@@ -829,19 +829,19 @@ public final class RpgGameCanvas
     if (keyCode == -6) { this.actionHeld = false; return; }
     if (keyCode == -7) { this.softRightHeld = false; return; }
     switch (getGameAction(keyCode)) {
-    case 1:
+    case Canvas.UP:
       this.keyUpHeld = false;
       return;
-    case 6:
+    case Canvas.DOWN:
       this.keyDownHeld = false;
       return;
-    case 5:
+    case Canvas.RIGHT:
       this.keyRightHeld = false;
       return;
-    case 2:
+    case Canvas.LEFT:
       this.keyLeftHeld = false;
       return;
-    case 8:
+    case Canvas.FIRE:
       this.actionHeld = false;
       return;
     }
