@@ -205,24 +205,22 @@ public final class BattleScreen {
         graphics.setClip(0, 0, 176, 208);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setFont(MenuScreen.font);
-        // Anchor 20 is TOP | LEFT (16 + 4). 40 is BOTTOM | RIGHT and 36 is BOTTOM | LEFT, used for
-        // the soft key labels.
-        graphics.drawImage(background, 0, 0, 20);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xc010a8);
 
-        graphics.drawString(enemyName, 5, 5, 20);
+        graphics.drawString(enemyName, 5, 5, Graphics.TOP | Graphics.LEFT);
 
         // Negative hp is shown as 0.
         graphics.drawString((new StringBuffer(String.valueOf(statLabels[1])))
-                .append(enemies[0][4] > 0 ? enemies[0][4] : 0).toString(), 5, 25, 20);
+                .append(enemies[0][4] > 0 ? enemies[0][4] : 0).toString(), 5, 25, Graphics.TOP | Graphics.LEFT);
 
-        graphics.drawString(statLabels[0], 90, 2, 20);
+        graphics.drawString(statLabels[0], 90, 2, Graphics.TOP | Graphics.LEFT);
 
         graphics.drawString((new StringBuffer(String.valueOf(statLabels[1])))
-                .append(game.hp > 0 ? game.hp : 0).toString(), 90, 20, 20);
+                .append(game.hp > 0 ? game.hp : 0).toString(), 90, 20, Graphics.TOP | Graphics.LEFT);
 
         graphics.drawString((new StringBuffer(String.valueOf(statLabels[2])))
-                .append(game.mp > 0 ? game.mp : 0).toString(), 90, 38, 20);
+                .append(game.mp > 0 ? game.mp : 0).toString(), 90, 38, Graphics.TOP | Graphics.LEFT);
         // Only one key is handled per paint. Each branch clears its flag so a held key moves the
         // cursor once per frame.
         if (game.keyUpHeld) {
@@ -509,7 +507,7 @@ public final class BattleScreen {
                         if (cursor == i) {
                             graphics.setColor(0xff0000);
                         }
-                        graphics.drawString(menuItems[i], menuX + 4, menuY + 4 + i * MenuScreen.fontHeight, 20);
+                        graphics.drawString(menuItems[i], menuX + 4, menuY + 4 + i * MenuScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
                     }
                 } else {
@@ -517,7 +515,7 @@ public final class BattleScreen {
                         if (cursor == i) {
                             graphics.setColor(0xff0000);
                         }
-                        graphics.drawString(menuItems[i], menuX + 4, menuY + 4 + i * MenuScreen.fontHeight, 20);
+                        graphics.drawString(menuItems[i], menuX + 4, menuY + 4 + i * MenuScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
                     }
                 }
@@ -542,8 +540,8 @@ public final class BattleScreen {
                 // 120) gets points (35, 105), (43, 105) and (39, 115).
                 graphics.fillTriangle(enemies[cursor][0] + 30, enemies[cursor][1] - 15, enemies[cursor][0] + 38, enemies[cursor][1] - 15, enemies[cursor][0] + 34, enemies[cursor][1] - 5);
                 graphics.setColor(0xff0000);
-                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, 40);
-                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, 36);
+                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, Graphics.BOTTOM | Graphics.LEFT);
                 break;
 
             case 4:
@@ -558,7 +556,7 @@ public final class BattleScreen {
                         // Sprite images are strips of 60-pixel cells shown through a 60-pixel
                         // clip, so drawing at x - 60n shows cell n. Here the clip starts at heroX
                         // - 20 and the image at heroX - 80, which exposes cell 1.
-                        graphics.drawImage(heroSprite, (heroX - 20) - 60, heroY, 20);
+                        graphics.drawImage(heroSprite, (heroX - 20) - 60, heroY, Graphics.TOP | Graphics.LEFT);
                         frame++;
                         break;
 
@@ -566,14 +564,14 @@ public final class BattleScreen {
                         for (int i = 0; i < enemies.length; i++) {
                             if (i != cursor) {
                                 graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], 20);
+                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
                         graphics.setClip(enemies[cursor][0], enemies[cursor][1], 60, 60);
-                        graphics.drawImage(enemySprite, enemies[cursor][0] - 180, enemies[cursor][1], 20);
+                        graphics.drawImage(enemySprite, enemies[cursor][0] - 180, enemies[cursor][1], Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(enemies[cursor][0] + 30, enemies[cursor][1] - 20, 60, 60);
-                        graphics.drawImage(heroSprite, enemies[cursor][0] - 90, enemies[cursor][1] - 20, 20);
+                        graphics.drawImage(heroSprite, enemies[cursor][0] - 90, enemies[cursor][1] - 20, Graphics.TOP | Graphics.LEFT);
                         tick++;
                         // frame stays 1 for ticks 1..10, so the hit pose holds for ten paints.
                         // Damage is applied only on tick 1; tick 11 hands over to the enemy turn
@@ -592,14 +590,14 @@ public final class BattleScreen {
                             if (damage > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         break;
                 }
                 graphics.setColor(0xff0000);
-                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, 36);
-                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, 40);
+                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
 
             case 5:
@@ -613,23 +611,23 @@ public final class BattleScreen {
                             case 4:
                                 drawEnemies(graphics);
                                 graphics.setClip(heroX, heroY, 60, 60);
-                                graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                                graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(heroX - 18 * frame, heroY, 50, 50);
-                                graphics.drawImage(magicSprite, heroX - 18 * frame, heroY, 20);
+                                graphics.drawImage(magicSprite, heroX - 18 * frame, heroY, Graphics.TOP | Graphics.LEFT);
                                 frame++;
                                 break;
 
                             case 5:
                                 tick++;
                                 graphics.setClip(heroX, heroY, 60, 60);
-                                graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                                graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                                 for (int i = 0; i < enemies.length; i++) {
                                     if (i == cursor) {
                                         graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                        graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                                        graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                                     } else {
                                         graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                        graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], 20);
+                                        graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
 
@@ -652,7 +650,7 @@ public final class BattleScreen {
                                 if (damage > 0) {
                                     graphics.setClip(0, 0, 176, 208);
                                     graphics.setColor(0xff0000);
-                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, 20);
+                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                         }
@@ -662,13 +660,13 @@ public final class BattleScreen {
                         if (frame < 7) {
                             drawEnemies(graphics);
                             graphics.setClip(heroX, heroY, 60, 60);
-                            graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                            graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                             // Vertical step per frame aims the projectile at the target row.
                             // Example: target y 120 gives 150 / 7 = 21, so on frame 6 it is at y
                             // 126.
                             byte stepY = (byte) ((enemies[cursor][1] + 30) / 7);
                             graphics.setClip(120 - frame * 20, frame * stepY, 50, 50);
-                            graphics.drawImage(magicSprite, 120 - frame * 20 - 50, frame * stepY, 20);
+                            graphics.drawImage(magicSprite, 120 - frame * 20 - 50, frame * stepY, Graphics.TOP | Graphics.LEFT);
                             frame++;
                             break;
                         }
@@ -677,14 +675,14 @@ public final class BattleScreen {
                         }
                         tick++;
                         graphics.setClip(heroX, heroY, 60, 60);
-                        graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                        graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < enemies.length; i++) {
                             if (i == cursor) {
                                 graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                                graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], 20);
+                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
@@ -703,7 +701,7 @@ public final class BattleScreen {
                             if (damage > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         break;
@@ -712,13 +710,13 @@ public final class BattleScreen {
                         if (frame < 7) {
                             drawEnemies(graphics);
                             graphics.setClip(heroX, heroY, 60, 60);
-                            graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                            graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                             // Vertical step toward the target. With one enemy at y 120 and heroY
                             // 120 it is 0, a level shot. Against the top row at y 47 it is -73 / 7
                             // = -10, as Java truncates toward zero.
                             byte stepY = (byte) (((enemies[cursor][1] - heroY) / 7));
                             graphics.setClip(heroX - 18 * frame, heroY + stepY * frame, 50, 50);
-                            graphics.drawImage(magicSprite, heroX - 18 * frame, heroY + stepY * frame - 50, 20);
+                            graphics.drawImage(magicSprite, heroX - 18 * frame, heroY + stepY * frame - 50, Graphics.TOP | Graphics.LEFT);
                             frame++;
                             break;
                         }
@@ -727,14 +725,14 @@ public final class BattleScreen {
                         }
                         tick++;
                         graphics.setClip(heroX, heroY, 60, 60);
-                        graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                        graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < enemies.length; i++) {
                             if (i == cursor) {
                                 graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                                graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], 20);
+                                graphics.drawImage(enemySprite, enemies[i][0], enemies[i][1], Graphics.TOP | Graphics.LEFT);
                             }
                         }
 
@@ -753,7 +751,7 @@ public final class BattleScreen {
                             if (damage > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[cursor][0] + 10, enemies[cursor][1] - 10, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         break;
@@ -762,11 +760,11 @@ public final class BattleScreen {
                         if (frame < 7) {
                             drawEnemies(graphics);
                             graphics.setClip(heroX, heroY, 60, 60);
-                            graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                            graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(heroX - 15 * frame - 30, heroY, 50, 50);
-                            graphics.drawImage(magicSprite, heroX - 15 * frame - 30, heroY, 20);
+                            graphics.drawImage(magicSprite, heroX - 15 * frame - 30, heroY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(heroX - 15 * frame, heroY - 30, 50, 50);
-                            graphics.drawImage(magicSprite, heroX - 15 * frame, heroY - 30, 20);
+                            graphics.drawImage(magicSprite, heroX - 15 * frame, heroY - 30, Graphics.TOP | Graphics.LEFT);
                             frame++;
                             break;
                         }
@@ -775,10 +773,10 @@ public final class BattleScreen {
                         }
                         tick++;
                         graphics.setClip(heroX, heroY, 60, 60);
-                        graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                        graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < enemies.length; i++) {
                             graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (tick > 10) {
@@ -802,9 +800,9 @@ public final class BattleScreen {
                             graphics.setClip(0, 0, 176, 208);
                             graphics.setColor(0xff0000);
                             if (damage > 0) {
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 if (enemies.length == 2 && enemies[1][4] > 0) {
-                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, 20);
+                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -814,15 +812,15 @@ public final class BattleScreen {
                         if (frame < 10) {
                             drawEnemies(graphics);
                             graphics.setClip(heroX, heroY, 60, 60);
-                            graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                            graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(150 - frame * 10, -50 + frame * 13, 50, 50);
-                            graphics.drawImage(magicSprite, 150 - frame * 10 - 50, -50 + frame * 13, 20);
+                            graphics.drawImage(magicSprite, 150 - frame * 10 - 50, -50 + frame * 13, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(90 - frame * 8, -50 + frame * 13, 50, 50);
-                            graphics.drawImage(magicSprite, 90 - frame * 8 - 50, -50 + frame * 13, 20);
+                            graphics.drawImage(magicSprite, 90 - frame * 8 - 50, -50 + frame * 13, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(60 - frame * 8, frame * 13, 50, 50);
-                            graphics.drawImage(magicSprite, 60 - frame * 8 - 50, frame * 13, 20);
+                            graphics.drawImage(magicSprite, 60 - frame * 8 - 50, frame * 13, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(120 - frame * 10, frame * 13, 50, 50);
-                            graphics.drawImage(magicSprite, 120 - frame * 10 - 50, frame * 13, 20);
+                            graphics.drawImage(magicSprite, 120 - frame * 10 - 50, frame * 13, Graphics.TOP | Graphics.LEFT);
                             frame++;
                             break;
                         }
@@ -841,10 +839,10 @@ public final class BattleScreen {
                             graphics.translate(10, 15);
                         }
                         graphics.setClip(heroX, heroY, 60, 60);
-                        graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                        graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < enemies.length; i++) {
                             graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (tick < 2) {
@@ -874,9 +872,9 @@ public final class BattleScreen {
                             if (damage > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 if (enemies.length == 2 && enemies[1][4] > 0) {
-                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, 20);
+                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -886,13 +884,13 @@ public final class BattleScreen {
                         if (frame < 10) {
                             drawEnemies(graphics);
                             graphics.setClip(heroX, heroY, 60, 60);
-                            graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                            graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip((heroX - 10) - frame * 10, heroY + frame * 5, 50, 50);
-                            graphics.drawImage(magicSprite, (heroX - 10) - frame * 10, heroY + frame * 5 - 50, 20);
+                            graphics.drawImage(magicSprite, (heroX - 10) - frame * 10, heroY + frame * 5 - 50, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip((heroX + 10) - frame * 10, heroY - 30 + frame * 5, 50, 50);
-                            graphics.drawImage(magicSprite, (heroX + 10) - frame * 10, heroY - 30 + frame * 5 - 50, 20);
+                            graphics.drawImage(magicSprite, (heroX + 10) - frame * 10, heroY - 30 + frame * 5 - 50, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip((heroX + 10) - frame * 10, (heroY + 50) - frame * 8, 50, 50);
-                            graphics.drawImage(magicSprite, (heroX + 10) - frame * 10, (heroY + 50) - frame * 8 - 50, 20);
+                            graphics.drawImage(magicSprite, (heroX + 10) - frame * 10, (heroY + 50) - frame * 8 - 50, Graphics.TOP | Graphics.LEFT);
                             frame++;
                             break;
                         }
@@ -901,7 +899,7 @@ public final class BattleScreen {
                         }
                         tick++;
                         graphics.setClip(heroX, heroY, 60, 60);
-                        graphics.drawImage(heroSprite, heroX - 120, heroY, 20);
+                        graphics.drawImage(heroSprite, heroX - 120, heroY, Graphics.TOP | Graphics.LEFT);
                         if (tick < 2) {
                             graphics.translate(-15, 0);
                         } else if (tick >= 2 && tick < 5) {
@@ -911,7 +909,7 @@ public final class BattleScreen {
                         }
                         for (int i = 0; i < enemies.length; i++) {
                             graphics.setClip(enemies[i][0], enemies[i][1], 60, 60);
-                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], 20);
+                            graphics.drawImage(enemySprite, enemies[i][0] - 180, enemies[i][1], Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (tick < 2) {
@@ -939,9 +937,9 @@ public final class BattleScreen {
                             if (damage > 0) {
                                 graphics.setClip(0, 0, 176, 208);
                                 graphics.setColor(0xff0000);
-                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, 20);
+                                graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[0][0] + 10, enemies[0][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 if (enemies.length == 2 && enemies[1][4] > 0) {
-                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, 20);
+                                    graphics.drawString((new StringBuffer("-")).append(damage).toString(), enemies[1][0] + 10, enemies[1][1] - 10, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -961,7 +959,7 @@ public final class BattleScreen {
                     RpgGameCanvas.drawFrame(graphics, menuX, menuY, MenuScreen.charWidth * 3 + 8, MenuScreen.fontHeight + 8);
                     cursor = 0;
                     graphics.setColor(0xff0000);
-                    graphics.drawString(spellNames[0], menuX + 4, menuY + 4, 20);
+                    graphics.drawString(spellNames[0], menuX + 4, menuY + 4, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
                 }
                 if (game.level > 1 && game.level < 8) {
@@ -971,7 +969,7 @@ public final class BattleScreen {
                         if (cursor == i) {
                             graphics.setColor(0xff0000);
                         }
-                        graphics.drawString(spellNames[i], menuX + 4, (menuY - 16) + i * MenuScreen.fontHeight, 20);
+                        graphics.drawString(spellNames[i], menuX + 4, (menuY - 16) + i * MenuScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
                     }
 
@@ -983,15 +981,15 @@ public final class BattleScreen {
                         if (cursor == i) {
                             graphics.setColor(0xff0000);
                         }
-                        graphics.drawString(spellNames[i], menuX + 4, (menuY - 16) + i * MenuScreen.fontHeight, 20);
+                        graphics.drawString(spellNames[i], menuX + 4, (menuY - 16) + i * MenuScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffffff);
                     }
 
                 }
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0xff0000);
-                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, 36);
-                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, 40);
+                graphics.drawString(ItemMenu.buttonLabels[0], 3, 205, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
 
             case 7:
@@ -1002,14 +1000,14 @@ public final class BattleScreen {
                         drawHero(graphics);
                         if (enemies.length == 2 && enemies[1][4] > 0) {
                             graphics.setClip(enemies[1][0], enemies[1][1], 60, 60);
-                            graphics.drawImage(enemySprite, enemies[1][0], enemies[1][1], 20);
+                            graphics.drawImage(enemySprite, enemies[1][0], enemies[1][1], Graphics.TOP | Graphics.LEFT);
                         }
                         // Approach step per frame is a quarter of the gap to the hero, less 20; >>
                         // 2 floors. Example: single enemy at x 5 gives (116 - 5 - 20) >> 2 = 22,
                         // so on frame 3 it is at 5 + 88 = 93.
                         short stepX = (short) ((((heroX - enemies[0][0]) - 20) >> 2));
                         graphics.setClip(enemies[0][0] + stepX * (frame + 1), enemies[0][1], 60, 60);
-                        graphics.drawImage(enemySprite, (enemies[0][0] + stepX * (frame + 1)) - 60, enemies[0][1], 20);
+                        graphics.drawImage(enemySprite, (enemies[0][0] + stepX * (frame + 1)) - 60, enemies[0][1], Graphics.TOP | Graphics.LEFT);
                         frame++;
                         return;
                     }
@@ -1018,12 +1016,12 @@ public final class BattleScreen {
                     }
                     if (enemies.length == 2 && enemies[1][4] > 0) {
                         graphics.setClip(enemies[1][0], enemies[1][1], 60, 60);
-                        graphics.drawImage(enemySprite, enemies[1][0], enemies[1][1], 20);
+                        graphics.drawImage(enemySprite, enemies[1][0], enemies[1][1], Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(heroX, heroY, 60, 60);
-                    graphics.drawImage(heroSprite, heroX - 180, heroY, 20);
+                    graphics.drawImage(heroSprite, heroX - 180, heroY, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(heroX - 20, heroY + 20, 60, 60);
-                    graphics.drawImage(enemySprite, heroX - 140, heroY + 20, 20);
+                    graphics.drawImage(enemySprite, heroX - 140, heroY + 20, Graphics.TOP | Graphics.LEFT);
                     tick++;
                     if (tick < 5) {
                         if (tick == 1) {
@@ -1039,7 +1037,7 @@ public final class BattleScreen {
                         if (damage > 0) {
                             graphics.setClip(0, 0, 176, 208);
                             graphics.setColor(0xff0000);
-                            graphics.drawString((new StringBuffer("-")).append(damage).toString(), heroX + 10, heroY - 10, 20);
+                            graphics.drawString((new StringBuffer("-")).append(damage).toString(), heroX + 10, heroY - 10, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     }
@@ -1088,10 +1086,10 @@ public final class BattleScreen {
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setFont(MenuScreen.font);
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u6218\u6597\u80DC\u5229", 40, 50, 20);
-                graphics.drawString((new StringBuffer("\u6740\u602A\u6570\u91CF: ")).append(enemies.length).toString(), 40, 70, 20);
-                graphics.drawString((new StringBuffer("\u83B7\u5F97\u7ECF\u9A8C: ")).append(expGain).toString(), 40, 90, 20);
-                graphics.drawString((new StringBuffer("\u83B7\u5F97\u91D1\u5E01: ")).append(goldGain).toString(), 40, 110, 20);
+                graphics.drawString("\u6218\u6597\u80DC\u5229", 40, 50, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((new StringBuffer("\u6740\u602A\u6570\u91CF: ")).append(enemies.length).toString(), 40, 70, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((new StringBuffer("\u83B7\u5F97\u7ECF\u9A8C: ")).append(expGain).toString(), 40, 90, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((new StringBuffer("\u83B7\u5F97\u91D1\u5E01: ")).append(goldGain).toString(), 40, 110, Graphics.TOP | Graphics.LEFT);
                 // Rewards are paid once per victory. They are paid on the first victory frame only
                 // if tick is still nonzero from the finishing animation. Any such value is forced
                 // to 2, paid, and then reset to 0, so later frames of this screen pay nothing.
@@ -1130,7 +1128,7 @@ public final class BattleScreen {
                     graphics.setColor(0xffffff);
                     graphics.drawLine(10, 130, 166, 130);
                     graphics.setColor(0xff0000);
-                    graphics.drawString((new StringBuffer("\u7EA7\u522B\u63D0\u5347\u81F3:")).append(game.level).toString(), 40, 140, 20);
+                    graphics.drawString((new StringBuffer("\u7EA7\u522B\u63D0\u5347\u81F3:")).append(game.level).toString(), 40, 140, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }
@@ -1143,7 +1141,7 @@ public final class BattleScreen {
         for (int k = 0; k < enemies.length; k++) {
             if (enemies[k][4] > 0) {
                 g.setClip(enemies[k][0], enemies[k][1], 60, 60);
-                g.drawImage(enemySprite, enemies[k][0], enemies[k][1], 20);
+                g.drawImage(enemySprite, enemies[k][0], enemies[k][1], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1153,7 +1151,7 @@ public final class BattleScreen {
      */
     private void drawHero(Graphics g) {
         g.setClip(heroX, heroY, 60, 60);
-        g.drawImage(heroSprite, heroX, heroY, 20);
+        g.drawImage(heroSprite, heroX, heroY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -38,25 +38,25 @@ public final class ItemMenu {
 		if (this.category == 0) {
 			g.setColor(0xff0000);
 		}
-		g.drawString("\u6b66\u5668", 5, 30, 20);
+		g.drawString("\u6b66\u5668", 5, 30, Graphics.TOP | Graphics.LEFT);
 		if (this.category == 1) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u88c5\u5907", 5, 50, 20);
+		g.drawString("\u88c5\u5907", 5, 50, Graphics.TOP | Graphics.LEFT);
 		if (this.category == 2) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u836f\u54c1", 5, 70, 20);
+		g.drawString("\u836f\u54c1", 5, 70, Graphics.TOP | Graphics.LEFT);
 		if (this.category == 3) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u8fd4\u56de", 5, 90, 20);
+		g.drawString("\u8fd4\u56de", 5, 90, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
 
 		// category runs from 0 to 3, with 3 as the back entry. actionOpen switches the keys from
@@ -302,7 +302,7 @@ public final class ItemMenu {
 								new StringBuffer(String.valueOf(weaponNames[i]))
 										.append(" ")
 										.append(weaponCounts[i][0]).toString(),
-								50, y, 20);
+								50, y, Graphics.TOP | Graphics.LEFT);
 						y += 30;
 						g.setColor(0xffffff);
 					}
@@ -319,7 +319,7 @@ public final class ItemMenu {
 								new StringBuffer(String.valueOf(armorNames[i]))
 										.append(" ")
 										.append(armorCounts[i][0]).toString(),
-								50, y, 20);
+								50, y, Graphics.TOP | Graphics.LEFT);
 						y += 30;
 						g.setColor(0xffffff);
 					}
@@ -336,7 +336,7 @@ public final class ItemMenu {
 								new StringBuffer(String.valueOf(potionNames[i]))
 										.append(" ")
 										.append(potionCounts[i][0]).toString(),
-								50, y, 20);
+								50, y, Graphics.TOP | Graphics.LEFT);
 						y += 30;
 						g.setColor(0xffffff);
 					}
@@ -483,24 +483,22 @@ public final class ItemMenu {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0xff0000);
 		if (this.messageTimer < 10) {
-			g.drawString(this.message.toString(), 60, 170, 20);
+			g.drawString(this.message.toString(), 60, 170, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xffffff);
 		if (!this.actionOpen) {
 			if (category == 3) {
-				// Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which puts the soft-key labels
-				// in the lower corners.
-				g.drawString("\u786e\u5b9a", 3, 205, 36);
+				g.drawString("\u786e\u5b9a", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
 			} else {
-				g.drawString("\u67e5\u770b", 3, 205, 36);
+				g.drawString("\u67e5\u770b", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} else {
 			if (category == 0 || category == 1) {
-				g.drawString("\u88c5\u5907", 3, 205, 36);
-				g.drawString("\u53d6\u6d88", 173, 205, 40);
+				g.drawString("\u88c5\u5907", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString("\u53d6\u6d88", 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
 			} else if (category == 2) {
-				g.drawString("\u4f7f\u7528", 3, 205, 36);
-				g.drawString("\u53d6\u6d88", 173, 205, 40);
+				g.drawString("\u4f7f\u7528", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString("\u53d6\u6d88", 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 	}
@@ -521,31 +519,31 @@ public final class ItemMenu {
 		if (this.category == 0) {
 			g.setColor(0xff0000);
 		}
-		g.drawString("\u6b66\u5668", 5, 30, 20);
+		g.drawString("\u6b66\u5668", 5, 30, Graphics.TOP | Graphics.LEFT);
 
 		if (this.category == 1) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u88c5\u5907", 5, 50, 20);
+		g.drawString("\u88c5\u5907", 5, 50, Graphics.TOP | Graphics.LEFT);
 
 		if (this.category == 2) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u836f\u6c34", 5, 70, 20);
+		g.drawString("\u836f\u6c34", 5, 70, Graphics.TOP | Graphics.LEFT);
 		if (this.category == 3) {
 			g.setColor(0xff0000);
 		} else {
 			g.setColor(0xffffff);
 		}
-		g.drawString("\u9000\u51fa", 5, 90, 20);
+		g.drawString("\u9000\u51fa", 5, 90, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
-		g.drawString("\u94b1:", 5, 120, 20);
+		g.drawString("\u94b1:", 5, 120, Graphics.TOP | Graphics.LEFT);
 		g.drawString(new StringBuffer().append(game.gold).toString(), 10, 140,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 
 		if (!this.buyOpen) {
 			if (this.game.actionHeld) {
@@ -614,7 +612,7 @@ public final class ItemMenu {
 					// Slot i costs 100 + 100*i, so 100, 200, 300 and 400. Each potion costs 10.
 					g.drawString(new StringBuffer(String.valueOf(weaponNames[i]))
 							.append(Integer.toString(100 + 100 * i)).toString(),
-							50, y, 20);
+							50, y, Graphics.TOP | Graphics.LEFT);
 					y += 30;
 					g.setColor(0xffffff);
 				}
@@ -627,7 +625,7 @@ public final class ItemMenu {
 					}
 					g.drawString(new StringBuffer(String.valueOf(armorNames[i]))
 							.append(Integer.toString(100 + 100 * i)).toString(),
-							50, y, 20);
+							50, y, Graphics.TOP | Graphics.LEFT);
 					y += 30;
 					g.setColor(0xffffff);
 				}
@@ -639,7 +637,7 @@ public final class ItemMenu {
 					}
 					g.drawString(
 							new StringBuffer(String.valueOf(potionNames[i]))
-									.append("10").toString(), 50, y, 20);
+									.append("10").toString(), 50, y, Graphics.TOP | Graphics.LEFT);
 					y += 30;
 					g.setColor(0xffffff);
 				}
@@ -699,14 +697,14 @@ public final class ItemMenu {
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0xff0000);
 		if (this.messageTimer < 10) {
-			g.drawString(this.message.toString(), 60, 170, 20);
+			g.drawString(this.message.toString(), 60, 170, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xffffff);
 		if (category != 3 && buyOpen) {
-			g.drawString("\u8d2d\u4e70", 3, 205, 36);
-			g.drawString("\u53d6\u6d88", 173, 205, 40);
+			g.drawString("\u8d2d\u4e70", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("\u53d6\u6d88", 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			g.drawString("\u786e\u5b9a", 3, 205, 36);
+			g.drawString("\u786e\u5b9a", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 	public boolean buyOpen;

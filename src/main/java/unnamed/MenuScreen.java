@@ -59,8 +59,8 @@ public final class MenuScreen extends Canvas implements Runnable {
          // and "208" on the paint that sees tick 81. At 30 ms per tick, each image lasts about 1.2
          // s.
          if (this.timer <= 40) {
-            // Anchor 3 is HCENTER|VCENTER, and (88, 104) is the centre of the 176x208 screen.
-            graphics.drawImage(this.logoImage, 88, 104, 3);
+            // (88, 104) is the centre of the 176x208 screen.
+            graphics.drawImage(this.logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
          } else if (this.timer == 41) {
             this.logoImage = null;
             this.logoImage = RpgGameCanvas.loadImage("sp");
@@ -69,7 +69,7 @@ public final class MenuScreen extends Canvas implements Runnable {
             this.logoImage = RpgGameCanvas.loadImage("208");
          }
 
-         graphics.drawImage(this.logoImage, 88, 104, 3);
+         graphics.drawImage(this.logoImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
       } else {
          // The splash image is dropped once the menu is shown, so it can be reclaimed.
          if (this.logoImage != null) {
@@ -77,13 +77,13 @@ public final class MenuScreen extends Canvas implements Runnable {
          }
 
          if (!this.subScreenOpen) {
-            graphics.drawImage(menuImage, 0, 0, 20);
+            graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setFont(font);
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 176, 208);
             // Entries 0 to 5 are the menu items. Only the selected one is drawn, at a fixed spot
             // over the menu image.
-            graphics.drawString(this.menuTexts[this.selectedIndex], 62, 173, 20);
+            graphics.drawString(this.menuTexts[this.selectedIndex], 62, 173, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setFont(font);
             graphics.setColor(0);
@@ -91,18 +91,16 @@ public final class MenuScreen extends Canvas implements Runnable {
             if (this.selectedIndex == 2) {
                graphics.setColor(-1);
                if (RpgMidlet.soundEnabled) {
-                  graphics.drawString("音乐: 开", 60, 90, 20);
+                  graphics.drawString("音乐: 开", 60, 90, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawString("音乐: 关", 60, 90, 20);
+                  graphics.drawString("音乐: 关", 60, 90, Graphics.TOP | Graphics.LEFT);
                }
 
-               // Anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT, which puts the labels in the two
-               // bottom corners.
-               graphics.drawString(ItemMenu.buttonLabels[0], 173, 205, 40);
+               graphics.drawString(ItemMenu.buttonLabels[0], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
                if (RpgMidlet.soundEnabled) {
-                  graphics.drawString("关闭音乐", 3, 205, 36);
+                  graphics.drawString("关闭音乐", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
                } else {
-                  graphics.drawString("打开音乐", 3, 205, 36);
+                  graphics.drawString("打开音乐", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
                }
             }
 
@@ -183,7 +181,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                   graphics.drawLine(25, 168, 27, 176);
                }
 
-               graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, 40);
+               graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             if (this.selectedIndex == 4) {
@@ -197,7 +195,7 @@ public final class MenuScreen extends Canvas implements Runnable {
                // The clip limits drawing to the bottom-right corner, where the label ends at (173,
                // 205).
                graphics.setClip(140, 190, 36, 20);
-               graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, 40);
+               graphics.drawString(ItemMenu.buttonLabels[1], 173, 205, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
          }

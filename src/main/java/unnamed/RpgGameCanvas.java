@@ -366,15 +366,14 @@ public final class RpgGameCanvas
       this.inputCooldown += 1L;
     // Captured on every paint, so drawStatus draws on this paint's Graphics.
     screen = graphics;
-    // Set by loadMap, so the loading screen shows while a map is being built; anchor 17 centers
-    // the text horizontally at x = 88.
+    // Set by loadMap, so the loading screen shows while a map is being built.
     if (this.loading)
     {
       graphics.setColor(0);
       graphics.setClip(0, 0, 176, 208);
       graphics.fillRect(0, 0, 176, 208);
       graphics.setColor(16777215);
-      graphics.drawString("装载中...", 88, 90, 17);
+      graphics.drawString("装载中...", 88, 90, Graphics.TOP | Graphics.HCENTER);
     }
     else
     {
@@ -398,13 +397,12 @@ public final class RpgGameCanvas
         {
           if (this.menuCursor == i)
             graphics.setColor(16711680);
-          // Anchor 20 is top-left; the selected label alone is drawn in red.
-          graphics.drawString(menuLabels[i], this.dialogX + 4, this.dialogY + 4 + i * MenuScreen.fontHeight, 20);
+          // The selected label alone is drawn in red.
+          graphics.drawString(menuLabels[i], this.dialogX + 4, this.dialogY + 4 + i * MenuScreen.fontHeight, Graphics.TOP | Graphics.LEFT);
           graphics.setColor(16777215);
         }
 
-        // Anchor 36 is bottom-left, so the label sits on the bottom screen edge.
-        graphics.drawString("确定", 3, 205, 36);
+        graphics.drawString("确定", 3, 205, Graphics.BOTTOM | Graphics.LEFT);
         break;
       case 3:
         this.battleScreen.paint(graphics);
@@ -424,7 +422,7 @@ public final class RpgGameCanvas
         if (this.blackImage == null) {
           this.blackImage = loadImage("black");
         }
-        graphics.drawImage(this.blackImage, 0, 0, 20);
+        graphics.drawImage(this.blackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         break;
       case 55:
@@ -565,12 +563,12 @@ public final class RpgGameCanvas
             i -= 100;
              i--;
             Image image = Image.createImage(tileImages[i], 0, 0, 16, 16, Sprite.TRANS_MIRROR);
-            this.mapGraphics.drawImage(image, j << 4, k << 4, 20);
+            this.mapGraphics.drawImage(image, j << 4, k << 4, Graphics.TOP | Graphics.LEFT);
           }
           else
           {
             // Ids 1-100 draw tile id - 1; m equals i in this range.
-            this.mapGraphics.drawImage(tileImages[(m - 1)], j << 4, k << 4, 20);
+            this.mapGraphics.drawImage(tileImages[(m - 1)], j << 4, k << 4, Graphics.TOP | Graphics.LEFT);
           }
         }
       }
@@ -603,7 +601,7 @@ public final class RpgGameCanvas
     this.shiftX = (this.cameraX - this.firstTileCol * 16);
     this.shiftY = (this.cameraY - this.firstTileRow * 16);
     graphics.setClip(0, 0, 176, 208);
-    graphics.drawImage(this.mapBuffer, -this.cameraX, -this.cameraY, 20);
+    graphics.drawImage(this.mapBuffer, -this.cameraX, -this.cameraY, Graphics.TOP | Graphics.LEFT);
     graphics.translate(-this.shiftX, -this.shiftY);
     drawNpcs(graphics, this.shiftX, this.shiftY);
     drawHero(graphics, this.shiftX, this.shiftY);
@@ -627,7 +625,7 @@ public final class RpgGameCanvas
         graphics.drawImage(
                 npcImage,
                 (this.eventTable[i][0] << 4) - this.eventTable[i][2] * 20 - this.cameraX + offsetX,
-                (this.eventTable[i][1] << 4) - this.cameraY + offsetY - 15, 20);
+                (this.eventTable[i][1] << 4) - this.cameraY + offsetY - 15, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -662,15 +660,15 @@ public final class RpgGameCanvas
     screen.setFont(MenuScreen.font);
 
     screen.setColor(16777215);
-    screen.drawString("主角: 克鲁斯", 3, 10, 20);
-    screen.drawString("等级: " + this.level, 90, 10, 20);
+    screen.drawString("主角: 克鲁斯", 3, 10, Graphics.TOP | Graphics.LEFT);
+    screen.drawString("等级: " + this.level, 90, 10, Graphics.TOP | Graphics.LEFT);
 
-    screen.drawString("生命: " + this.hp + "/" + this.maxHp, 3, 40, 20);
+    screen.drawString("生命: " + this.hp + "/" + this.maxHp, 3, 40, Graphics.TOP | Graphics.LEFT);
 
-    screen.drawString("魔力: " + this.mp + "/" + this.maxMp, 3, 70, 20);
+    screen.drawString("魔力: " + this.mp + "/" + this.maxMp, 3, 70, Graphics.TOP | Graphics.LEFT);
 
-    screen.drawString("经验: " + this.exp + "/" + this.expNext, 3, 100, 20);
-    screen.drawString("金钱: " + this.gold, 90, 100, 20);
+    screen.drawString("经验: " + this.exp + "/" + this.expNext, 3, 100, Graphics.TOP | Graphics.LEFT);
+    screen.drawString("金钱: " + this.gold, 90, 100, Graphics.TOP | Graphics.LEFT);
     // Ids outside 0-4 leave the name blank.
     switch (this.weaponId) {
     case 0:
@@ -689,7 +687,7 @@ public final class RpgGameCanvas
       buffer.append("死神剑");
     }
 
-    screen.drawString("武器: " + buffer.toString(), 3, 130, 20);
+    screen.drawString("武器: " + buffer.toString(), 3, 130, Graphics.TOP | Graphics.LEFT);
     buffer.delete(0, buffer.length());
     switch (this.armorId) {
     case 0:
@@ -708,12 +706,12 @@ public final class RpgGameCanvas
       buffer.append("玉龙皮");
     }
 
-    screen.drawString("装备: " + buffer.toString(), 90, 130, 20);
-    screen.drawString("攻击力: " + this.attack, 3, 160, 20);
+    screen.drawString("装备: " + buffer.toString(), 90, 130, Graphics.TOP | Graphics.LEFT);
+    screen.drawString("攻击力: " + this.attack, 3, 160, Graphics.TOP | Graphics.LEFT);
 
-    screen.drawString("防御力: " + this.defense, 90, 160, 20);
+    screen.drawString("防御力: " + this.defense, 90, 160, Graphics.TOP | Graphics.LEFT);
 
-    screen.drawString(ItemMenu.buttonLabels[0], 3, 205, 36);
+    screen.drawString(ItemMenu.buttonLabels[0], 3, 205, Graphics.BOTTOM | Graphics.LEFT);
   }
 
   public final void keyPressed(int keyCode) {
@@ -851,7 +849,7 @@ public final class RpgGameCanvas
   {
     // The 20x30 clip shows one frame of the hero strip; walkFrame * 20 selects it.
     graphics.setClip(this.heroX - this.cameraX + offsetX, this.heroY - this.cameraY + offsetY, 20, 30);
-    graphics.drawImage(heroImage, this.heroX - this.cameraX - this.walkFrame * 20 + offsetX, this.heroY - this.cameraY + offsetY, 20);
+    graphics.drawImage(heroImage, this.heroX - this.cameraX - this.walkFrame * 20 + offsetX, this.heroY - this.cameraY + offsetY, Graphics.TOP | Graphics.LEFT);
   }
 
   // Advances the walk animation every second tick and keeps the frame inside the current direction's range.
@@ -1799,11 +1797,11 @@ public final class RpgGameCanvas
           if ((c = this.dialogText.charAt(k)) == '~')
           {
             if (this.dialogTop)
-              graphics.drawString(buffer.toString(), this.dialogX + 4, i * MenuScreen.fontHeight + this.dialogY + 4, 20);
+              graphics.drawString(buffer.toString(), this.dialogX + 4, i * MenuScreen.fontHeight + this.dialogY + 4, Graphics.TOP | Graphics.LEFT);
             else if (this.dialogSide)
-              graphics.drawString(buffer.toString(), this.dialogX + 44, i * MenuScreen.fontHeight + this.dialogY + 4, 20);
+              graphics.drawString(buffer.toString(), this.dialogX + 44, i * MenuScreen.fontHeight + this.dialogY + 4, Graphics.TOP | Graphics.LEFT);
             else {
-              graphics.drawString(buffer.toString(), this.dialogX + 4, i * MenuScreen.fontHeight + this.dialogY + 44, 20);
+              graphics.drawString(buffer.toString(), this.dialogX + 4, i * MenuScreen.fontHeight + this.dialogY + 44, Graphics.TOP | Graphics.LEFT);
             }
             i++;
             buffer.delete(0, buffer.length());
