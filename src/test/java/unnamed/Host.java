@@ -167,10 +167,10 @@ public final class Host {
 		}
 	}
 
-	/** Pages the open dialog with FIRE until it closes. */
+	/** Pages the open dialog, and any that follows it, with FIRE until none is open. */
 	public static void readDialog(RpgGameCanvas game) {
 		waitFor("a dialog", () -> game.dialogOpen);
-		for (int i = 0; i < 20 && game.dialogOpen; i++) {
+		for (int i = 0; i < 60 && game.dialogOpen; i++) {
 			press(game, key(Canvas.FIRE));
 			sleep(60);
 		}

@@ -66,10 +66,7 @@ public class StoryTest {
 	/** Walks up into the one to talk to and reads on until the story reaches the step. */
 	private static void talk(RpgGameCanvas game, int step) {
 		Host.hold(game, Canvas.UP, "someone to talk to", () -> game.dialogOpen);
-		for (int i = 0; i < 60 && game.dialogOpen; i++) {
-			Host.press(game, Host.key(Canvas.FIRE));
-			Host.sleep(60);
-		}
+		Host.readDialog(game);
 		assertEquals(step, game.storyStep);
 	}
 
